@@ -1,0 +1,472 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class Puzzle
+{
+    // Various puzzle fields: -
+    // Title
+    // Version number
+    // Author
+    // Copyright
+    // Source
+    // Editor
+    // Time
+    // Notes
+    // Grid 
+    public String           title;
+    public int              version;
+    public String           author;
+    public String           copyright;
+    public String           source;
+    public long             elapsedMillis;
+    public String           notes;
+    public CrosswordBoard   grid;
+    public String           editor;
+
+    private int             firstRow = -1;
+    private int             firstCol = -1;
+    private int             lastRow = -1;
+    private int             lastCol = -1;
+
+    public Puzzle()
+    {
+    }
+
+    public Puzzle(byte[] puzzleBytes)
+    {
+        parseGrid(puzzleBytes);
+    }
+
+    public final void readFrom(byte[] puzzleBytes)
+    {
+        ByteArrayInputStream byteArrayIn = null;
+        DataInputStream dataIn = null;
+
+        byteArrayIn = new ByteArrayInputStream(puzzleBytes);
+        dataIn = new DataInputStream(byteArrayIn);
+
+        try
+        {
+            // 
+            // Store the header fields...
+            //
+            this.title = dataIn.readUTF();
+            this.version = dataIn.readInt();
+            this.author = dataIn.readUTF();
+            this.copyright = dataIn.readUTF();
+            this.elapsedMillis = dataIn.readLong();
+            this.notes = dataIn.readUTF();
+            this.source = dataIn.readUTF();
+            this.editor = dataIn.readUTF();
+        }
+        catch (IOException ioe)
+        {
+            ioe.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                dataIn.close();
+            }
+            catch(IOException e)
+            {
+            }
+
+            try
+            {
+                byteArrayIn.close();
+            }
+            catch(IOException e)
+            {
+            }
+        }
+    }
+
+    private void parseGrid(byte[] puzzleBytes)
+    {
+        // The cells are first read into 'inGrid'; afterwards every cell
+        // that starts a word is replaced by a ClueCell, and the ClueCells
+        // are linked into a circular list in clue-number order.
+        boolean blank;
+
+        ByteArrayInputStream byteArrayIn = null;
+        DataInputStream dataIn = null;
+
+        this.grid = new CrosswordBoard(GameSettings.getVersion());
+        CrosswordCell[][] inGrid;
+
+        int puzzleRows = 0;
+        int puzzleCols = 0;
+        int currentRow = -1;
+        int currentCol = -1;
+
+        byteArrayIn = new ByteArrayInputStream(puzzleBytes);
+        dataIn = new DataInputStream(byteArrayIn);
+
+        try
+        {
+            // 
+            // Store the header fields...
+            //
+            this.title = dataIn.readUTF();
+            this.version = dataIn.readInt();
+            this.author = dataIn.readUTF();
+            this.copyright = dataIn.readUTF();
+            this.elapsedMillis = dataIn.readLong();
+            this.notes = dataIn.readUTF();
+            this.source = dataIn.readUTF();
+            this.editor = dataIn.readUTF();
+
+            //
+            // Fetch the board details...
+            //
+            puzzleCols = dataIn.readInt();
+            puzzleRows = dataIn.readInt();
+
+            //
+            // Every cell takes at least one byte, so the grid cannot
+            // hold more cells than there are bytes left to read...
+            //
+            int remaining = dataIn.available();
+            if ((puzzleCols < 0) || (puzzleRows < 0) ||
+                (puzzleCols > remaining) ||
+                ((long)puzzleCols * (long)puzzleRows > (long)remaining))
+            {
+                throw new IOException("Invalid grid size");
+            }
+            grid.columns = puzzleCols;
+            grid.rows = puzzleRows;
+            grid.cursorX = dataIn.readInt();
+            grid.cursorY = dataIn.readInt();
+            grid.acrossMode = dataIn.readBoolean();
+
+            //
+            // Read the cells; a true flag marks a blank square...
+            //
+            inGrid = new CrosswordCell[puzzleCols][puzzleRows];
+            for (int j = 0; j < puzzleRows; j++)
+            {
+                for (int i = 0; i < puzzleCols; i++)
+                {
+                    if(blank = dataIn.readBoolean())
+                    {
+                        inGrid[i][j] = null;
+                    }
+                    else
+                    {
+                        inGrid[i][j] = new CrosswordCell();
+                        inGrid[i][j].marked = dataIn.readBoolean();
+                        inGrid[i][j].letter = dataIn.readChar();
+                        inGrid[i][j].answer = dataIn.readChar();
+                    }
+                }
+            }
+
+            //
+            // Set clue number for individual cells...
+            //
+            int number = 1;
+            boolean addNextCell = false;
+            ClueCell acrossCell = null;
+
+
+            for (int j = 0; j < puzzleRows; j++)
+            {
+                for (int i = 0; i < puzzleCols; i++)
+                {
+                    if (inGrid[i][j] != null)
+                    {
+                        if (((i + 1) < puzzleCols) && (inGrid[i + 1][j] != null))
+                        {
+                            if ((i==0) || (inGrid[i - 1][j] == null))
+                            {
+                                acrossCell = new ClueCell(inGrid[i][j]);
+                                acrossCell.acrossClue = dataIn.readUTF();
+                                addNextCell = true;
+                            }
+                        }
+
+                        if (((j + 1) < puzzleRows) && (inGrid[i][j + 1] != null))
+                        {
+                            if ((j==0) || (inGrid[i][j - 1] == null))
+                            {
+                                if (addNextCell == false)
+                                {
+                                    acrossCell = new ClueCell(inGrid[i][j]);
+                                };
+
+                                acrossCell.downClue = "";
+                                addNextCell = true;
+                            }
+                        }
+                            
+                        if (addNextCell == true)
+                        {
+                            acrossCell.number = number;
+                            acrossCell.nextRow = this.firstRow;
+                            acrossCell.nextCol = this.firstCol;
+                            inGrid[i][j] = acrossCell;
+                            if (this.firstRow == -1)
+                            {
+                                this.firstRow = i;
+                                this.firstCol = j;
+                            }
+                            else
+                            {
+                                // Add to end of list...
+                                acrossCell.prevRow = currentRow;
+                                acrossCell.prevCol = currentCol;
+
+                                acrossCell = (ClueCell)inGrid[currentRow][currentCol];
+                                acrossCell.nextRow = i;
+                                acrossCell.nextCol = j;
+                            }
+                            
+                            currentRow = i;
+                            currentCol = j;
+                            addNextCell = false;
+                            number++;
+                        }
+                    }
+                }
+            }
+
+            if (this.firstRow == -1)
+            {
+                throw new IOException("Grid has no clues");
+            }
+
+            //
+            // Close the loop to make a circular list...
+            //
+            acrossCell = (ClueCell)inGrid[this.firstRow][this.firstCol];
+            acrossCell.prevRow = currentRow;
+            acrossCell.prevCol = currentCol;
+            this.lastRow = currentRow;
+            this.lastCol = currentCol;
+
+            do
+            {
+                if ("".equals(acrossCell.downClue))
+                {
+                    acrossCell.downClue = dataIn.readUTF();
+                }
+                acrossCell = (ClueCell)inGrid[acrossCell.nextRow]
+                                      [acrossCell.nextCol];
+            }
+            while ((acrossCell.nextRow != lastRow) ||
+                   (acrossCell.nextCol != lastCol));
+            
+
+            this.grid.cells = inGrid;
+        }
+        catch (IOException ioe)
+        {
+            ioe.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                dataIn.close();
+            }
+            catch(IOException e)
+            {
+            }
+
+            try
+            {
+                byteArrayIn.close();
+            }
+            catch(IOException e)
+            {
+            }
+        }
+    }
+
+    public final byte[] toBytes()
+    {
+        ByteArrayOutputStream byteArrayOut = null;
+        DataOutputStream dataOut = null;
+        byte[] puzzleBytes = null;
+        int puzzleRows = 0;
+        int puzzleCols = 0;
+        CrosswordCell[][] inGrid;
+
+        inGrid = this.grid.cells;
+        byteArrayOut = new ByteArrayOutputStream();
+        dataOut = new DataOutputStream(byteArrayOut);
+
+        try
+        {
+            //
+            // Write out header values..
+            //
+            dataOut.writeUTF(this.title);
+            dataOut.writeInt(this.version);
+            dataOut.writeUTF(this.author);
+            dataOut.writeUTF(this.copyright);
+            dataOut.writeLong(this.elapsedMillis);
+            dataOut.writeUTF(this.notes);
+            dataOut.writeUTF(this.source);
+            dataOut.writeUTF(this.editor);
+
+            //
+            // Write out the board details...
+            //
+            puzzleCols = this.grid.columns;
+            puzzleRows = this.grid.rows;
+            dataOut.writeInt(puzzleCols);
+            dataOut.writeInt(puzzleRows);
+            dataOut.writeInt(this.grid.cursorX);
+            dataOut.writeInt(this.grid.cursorY);
+            dataOut.writeBoolean(this.grid.acrossMode);
+
+            //
+            // Write out cells...
+            //
+            for (int j = 0; j < puzzleRows; j++)
+            {
+                for (int i = 0; i < puzzleCols; i++)
+                {
+                    if (inGrid[i][j] == null)
+                    {
+                        dataOut.writeBoolean(true);
+                    }
+                    else
+                    {
+                        dataOut.writeBoolean(false);
+                        dataOut.writeBoolean(inGrid[i][j].marked);
+                        dataOut.writeChar(inGrid[i][j].letter);
+                        dataOut.writeChar(inGrid[i][j].answer);
+                    }
+                }
+            }
+
+            //
+            // Now write out the across clues in clue-number order...
+            //
+            int currentRow = this.firstRow;
+            int  currentCol = this.firstCol;
+            ClueCell acrossCell;
+            do
+            {
+                acrossCell = (ClueCell)inGrid[currentRow][currentCol];
+                if (acrossCell.acrossClue != null)
+                {
+                    dataOut.writeUTF(acrossCell.acrossClue);
+                }
+                currentRow = acrossCell.nextRow;
+                currentCol = acrossCell.nextCol;
+            }
+            while ((currentRow != this.firstRow) ||
+                   (currentCol != this.firstCol));
+
+            //
+            // Now write out the down clues in clue-number order...
+            //
+            ClueCell downCell;
+            currentRow = this.firstRow;
+            currentCol = this.firstCol;
+            downCell = (ClueCell)inGrid[currentRow][currentCol];
+            do
+            {
+                if (downCell.downClue != null)
+                {
+                    dataOut.writeUTF(downCell.downClue);
+                }
+                currentRow = downCell.nextRow;
+                currentCol = downCell.nextCol;
+                downCell = (ClueCell)inGrid[currentRow][currentCol];
+            }
+            while ((currentRow != this.firstRow) ||
+                   (currentCol != this.firstCol));
+
+            dataOut.flush();
+            puzzleBytes = byteArrayOut.toByteArray();
+        }
+        catch (IOException ioe)
+        {
+            ioe.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                dataOut.close();
+            }
+            catch(IOException e)
+            {
+            }
+
+            try
+            {
+                byteArrayOut.close();
+            }
+            catch(IOException e)
+            {
+            }
+        }
+
+        return puzzleBytes;
+    }
+
+    public final String formatElapsedTime()
+    {
+        // Format the solving time as hh:mm:ss...
+        elapsedMillis = elapsedMillis / 1000;
+        long hrs = elapsedMillis / 3600;
+        long mins = (elapsedMillis % 3600) / 60;
+        long secs = (elapsedMillis % 3600) % 60;
+        StringBuffer buffer =
+            new StringBuffer("");
+        
+        if (hrs < 1)
+        {
+            buffer.append("00");
+        }
+        else if (hrs < 10)
+        {
+            buffer.append("0").append(hrs);
+        }
+        else
+        {
+            buffer.append(hrs);
+        }
+        buffer.append(":");
+        
+        if (mins < 1)
+        {
+            buffer.append("00");
+        }
+        else if (mins < 10)
+        {
+            buffer.append("0").append(mins);
+        }
+        else
+        {
+            buffer.append(mins);
+        }
+        buffer.append(":");
+
+        if (secs < 1)
+        {
+            buffer.append("00");
+        }
+        else if (secs < 10)
+        {
+            buffer.append("0").append(secs);
+        }
+        else
+        {
+            buffer.append(secs);
+        }
+
+        String time = buffer.toString();
+        return time;
+    }
+}
