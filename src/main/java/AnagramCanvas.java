@@ -43,12 +43,12 @@ implements CommandListener {
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
 
-        this.background = PreferenceData.getAnagramBackgroundColor();
+        this.background = GameSettings.getClueColor();
         // Capacity is 15; typeLetter ignores keys once letterCount reaches it.
         this.letters = new char[15];
         this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                                  Font.SIZE_LARGE);
-        this.foreground = PreferenceData.getAnagramForegroundColor();
+        this.foreground = GameSettings.getFontStyle();
     }
 
     private void shuffleLetters() {
@@ -159,7 +159,7 @@ implements CommandListener {
                 this.timer = new Timer();
                 this.task = new LetterTimerTask(this);
                 this.timer.schedule(this.task,
-                        Long.parseLong(PreferenceData.getKeyDelay()));
+                        Long.parseLong(GameSettings.getWidthText()));
 
                 this.repaint();
         		break;

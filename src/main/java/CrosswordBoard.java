@@ -137,11 +137,11 @@ public final class CrosswordBoard {
     } 
     cell = (ClueCell)this.cells[this.cursorX][this.cursorY];
     if (rewind) {
-      this.cursorX = cell.startX;
-      this.cursorY = cell.startY;
+      this.cursorX = cell.prevRow;
+      this.cursorY = cell.prevCol;
     } else {
-      this.cursorX = cell.endX;
-      this.cursorY = cell.endY;
+      this.cursorX = cell.nextRow;
+      this.cursorY = cell.nextCol;
     } 
     // Direction follows the target: across if it has an across clue, otherwise down.
     this.acrossMode = ((ClueCell)this.cells[this.cursorX][this.cursorY]).acrossClue != null;

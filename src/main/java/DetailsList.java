@@ -23,9 +23,9 @@ implements CommandListener {
     private Display display;
     private Displayable previous;
     private Image[] icons;
-    private PreferenceStore store;
+    private RecordStorage store;
     private int puzzleId;
-    private PuzzleState state;
+    private Puzzle state;
     private Command backCommand, changeTitleCommand, changeCommand, saveCommand,
             cancelCommand;
     private int selectedIndex;
@@ -34,7 +34,7 @@ implements CommandListener {
 
     public DetailsList(Display display, Displayable previous,
             Image defaultImage, int index, Vector identifier,
-            PreferenceStore store) {
+            RecordStorage store) {
         super("Details", List.IMPLICIT);
         this.editingTitle = false;
         this.display = display;
@@ -52,21 +52,21 @@ implements CommandListener {
             this.icons[4] = Image.createImage("/icons/copyright.png");
             this.icons[5] = Image.createImage("/icons/author.png");
         } catch (IOException e) {
-            Alerts.showError(this, e);
+            ErrorAlert.showException(this, e);
         }
 
         // identifier maps the list position to the puzzle's record ID.
         this.puzzleId = ((Integer) identifier.elementAt(index)).intValue();
 
         try {
-            this.state = new PuzzleState(this.store.getPuzzle(this.puzzleId));
+            this.state = new Puzzle(this.store.getRecord(this.puzzleId));
             this.setTitle(this.state.title);
-            super.append(this.state.label, this.icons[0]);
-            super.append(this.state.downloadDate, this.icons[1]);
-            super.append(this.state.getTimeSpentText(), this.icons[2]);//time spent
-            super.append(this.state.playerName, this.icons[3]);//player name
-            super.append(this.state.copyright, this.icons[4]);//copyright
-            super.append(this.state.author, this.icons[5]);//author
+            super.append(this.state.author, this.icons[0]);
+            super.append(this.state.copyright, this.icons[1]);
+            super.append(this.state.formatElapsedTime(), this.icons[2]);//time spent
+            super.append(this.state.notes, this.icons[3]);//player name
+            super.append(this.state.source, this.icons[4]);//copyright
+            super.append(this.state.editor, this.icons[5]);//author
 
             this.backCommand = new Command("Back", Command.BACK, 1);
             this.changeTitleCommand = new Command("Change Title", Command.SCREEN, 2 );
@@ -77,7 +77,7 @@ implements CommandListener {
             super.addCommand(this.changeCommand);
             super.setCommandListener(this);
         } catch (RecordStoreException e) {
-            Alerts.showError(previous, e);
+            ErrorAlert.showException(previous, e);
         }
     }
 
@@ -129,14 +129,14 @@ implements CommandListener {
             } else {
                 super.set(this.selectedIndex, this.textBox.getString(),
                           this.icons[this.selectedIndex]);
-                this.state.playerName = super.getString(3);
+                this.state.notes = super.getString(3);
             }
 
             try {
                 // If the save fails, an error is shown and the list is displayed anyway.
-                this.store.setPuzzle(this.puzzleId, this.state.toBytes());
+                this.store.setRecord(this.puzzleId, this.state.toBytes());
             } catch (RecordStoreException e) {
-                Alerts.showError(this, e);
+                ErrorAlert.showException(this, e);
             }
 
             this.display.setCurrent(this);

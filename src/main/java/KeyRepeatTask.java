@@ -16,10 +16,10 @@ extends TimerTask
      */
     public final void run()
     {
-        if (PuzzleCanvas.getGrid(this.puzzleCanvas).across) {
-            PuzzleCanvas.getGrid(this.puzzleCanvas).advanceCursor(1, 0, false);
+        if (PuzzleCanvas.getGrid(this.puzzleCanvas).acrossMode) {
+            PuzzleCanvas.getGrid(this.puzzleCanvas).scanCells(1, 0, false);
         } else {
-            PuzzleCanvas.getGrid(this.puzzleCanvas).advanceCursor(0, 1, false);
+            PuzzleCanvas.getGrid(this.puzzleCanvas).scanCells(0, 1, false);
         }
         this.puzzleCanvas.repaint();
     }

@@ -39,7 +39,7 @@ final public class PreferencesForm extends Form implements CommandListener {
   private ChoiceGroup anagLettersGroup;
   private TextField dictionaryUrlField;
 
-  private PreferenceStore preferenceStore;
+  private RecordStorage preferenceStore;
   private RecordEnumeration recordEnumeration = null;
   private int recordId;
   
@@ -73,7 +73,7 @@ final public class PreferencesForm extends Form implements CommandListener {
   }
   
   /**
-   * Resets the form items only; nothing reaches PreferenceData or the store until Save. Indices
+   * Resets the form items only; nothing reaches GameSettings or the store until Save. Indices
    * point into colorNames: 16 is White, 1 Black, 13 Red, 4 Light Grey, 2 Blue, 5 Mid Grey, 12
    * Purple; font index 2 is Small.
    */
@@ -98,8 +98,8 @@ final public class PreferencesForm extends Form implements CommandListener {
   }
   
   /**
-   * Builds the items, loads the first record of the "Prefs" store into PreferenceData, then copies
-   * PreferenceData into the items. With an empty store the items show whatever PreferenceData
+   * Builds the items, loads the first record of the "Prefs" store into GameSettings, then copies
+   * GameSettings into the items. With an empty store the items show whatever GameSettings
    * already holds.
    */
   public PreferencesForm(Display display, Displayable previousDisplayable) {
@@ -159,39 +159,39 @@ final public class PreferencesForm extends Form implements CommandListener {
 
           //load preferences
           try {
-                  preferenceStore = new PreferenceStore("Prefs");
+                  preferenceStore = new RecordStorage("Prefs");
                   recordEnumeration = preferenceStore.enumerateRecords();
                   if (recordEnumeration.hasNextElement()) {
                           // Only the first record is read. Its id is kept so Save overwrites that
                           // record instead of adding another.
                           recordId = recordEnumeration.nextRecordId();
-                          PreferenceData.fromBytes(preferenceStore.getRecord(recordId));
+                          GameSettings.load(preferenceStore.getRecord(recordId));
                   }
           } catch (Exception e) {
                   // On failure the error is shown and the items below are still filled from
-                  // PreferenceData.
-                  Alerts.showError(this, e);
+                  // GameSettings.
+                  ErrorAlert.showException(this, e);
           }
 
           // Runs after the load so the stored values, not earlier ones, reach the items.
-          nameField.setString(PreferenceData.getName());
-          keyPressDelayField.setString(PreferenceData.getKeyPressDelay());
-          squareSizeField.setString(PreferenceData.getSquareSize());
+          nameField.setString(GameSettings.getTitle());
+          keyPressDelayField.setString(GameSettings.getWidthText());
+          squareSizeField.setString(GameSettings.getStartRowText());
           // The stored font size must equal one of fontSizeValues.
-          fontSizeGroup.setSelectedIndex(indexOf(PreferenceData.getFontSize(), fontSizeValues), true);
-          letterHeightField.setString(PreferenceData.getLetterHeight());
-          gridBackgroundGroup.setSelectedIndex(indexOf(PreferenceData.getGridBackgroundColor(), colorValues), true);
-          gridBlockGroup.setSelectedIndex(indexOf(PreferenceData.getGridBlockColor(), colorValues), true);
-          gridSquareGroup.setSelectedIndex(indexOf(PreferenceData.getGridSquareColor(), colorValues), true);
-          gridCursorGroup.setSelectedIndex(indexOf(PreferenceData.getGridCursorColor(), colorValues), true);
-          gridWordGroup.setSelectedIndex(indexOf(PreferenceData.getGridWordColor(), colorValues), true);
-          gridCluesGroup.setSelectedIndex(indexOf(PreferenceData.getGridCluesColor(), colorValues), true); 
-          gridPenGroup.setSelectedIndex(indexOf(PreferenceData.getGridPenColor(), colorValues), true);
-          gridPencilGroup.setSelectedIndex(indexOf(PreferenceData.getGridPencilColor(), colorValues), true); 
-          gridAnswersGroup.setSelectedIndex(indexOf(PreferenceData.getGridAnswersColor(), colorValues), true);  
-          anagBackgroundGroup.setSelectedIndex(indexOf(PreferenceData.getAnagramBackgroundColor(), colorValues), true);  
-          anagLettersGroup.setSelectedIndex(indexOf(PreferenceData.getAnagramLettersColor(), colorValues), true);  
-          dictionaryUrlField.setString(PreferenceData.getDictionaryUrl());
+          fontSizeGroup.setSelectedIndex(indexOf(GameSettings.getBorderWidth() * 8, fontSizeValues), true);
+          letterHeightField.setString(GameSettings.getLineSpacingText());
+          gridBackgroundGroup.setSelectedIndex(indexOf(GameSettings.getBackgroundColor(), colorValues), true);
+          gridBlockGroup.setSelectedIndex(indexOf(GameSettings.getForegroundColor(), colorValues), true);
+          gridSquareGroup.setSelectedIndex(indexOf(GameSettings.getHighlightColor(), colorValues), true);
+          gridCursorGroup.setSelectedIndex(indexOf(GameSettings.getErrorColor(), colorValues), true);
+          gridWordGroup.setSelectedIndex(indexOf(GameSettings.getGridColor(), colorValues), true);
+          gridCluesGroup.setSelectedIndex(indexOf(GameSettings.getTextColor(), colorValues), true); 
+          gridPenGroup.setSelectedIndex(indexOf(GameSettings.getMarkerColor(), colorValues), true);
+          gridPencilGroup.setSelectedIndex(indexOf(GameSettings.getShadingColor(), colorValues), true); 
+          gridAnswersGroup.setSelectedIndex(indexOf(GameSettings.getWordColor(), colorValues), true);  
+          anagBackgroundGroup.setSelectedIndex(indexOf(GameSettings.getClueColor(), colorValues), true);  
+          anagLettersGroup.setSelectedIndex(indexOf(GameSettings.getFontStyle(), colorValues), true);  
+          dictionaryUrlField.setString(GameSettings.getSearchUrl());
   }
 
   /**
@@ -201,11 +201,11 @@ final public class PreferencesForm extends Form implements CommandListener {
 
           // Back button
           if (c == backCommand) {
-                    // Back leaves PreferenceData and the record unchanged; edits made in the form
+                    // Back leaves GameSettings and the record unchanged; edits made in the form
                     // are not saved.
-                    try { preferenceStore.close(); }
+                    try { preferenceStore.closeOrDeleteEmpty(); }
                     catch (javax.microedition.rms.RecordStoreException e) {
-                            Alerts.showError(this, e);
+                            ErrorAlert.showException(this, e);
                     }
                     display.setCurrent(previousDisplayable);
 
@@ -226,24 +226,24 @@ final public class PreferencesForm extends Form implements CommandListener {
                   int anagBackgroundIndex = anagBackgroundGroup.getSelectedIndex();
                   int anagLettersIndex = anagLettersGroup.getSelectedIndex();
 
-                  // save to PreferenceData
-                  PreferenceData.setName(nameField.getString());
-                  PreferenceData.setKeyPressDelay(keyPressDelayField.getString());
-                  PreferenceData.setSquareSize(squareSizeField.getString());
-                  PreferenceData.setFontSize(fontSizeValues[fontSizeIndex]);
-                  PreferenceData.setLetterHeight(letterHeightField.getString());
-                  PreferenceData.setGridBackgroundColor(colorValues[gridBackgroundIndex]);
-                  PreferenceData.setGridBlockColor(colorValues[gridBlockIndex]);
-                  PreferenceData.setGridSquareColor(colorValues[gridSquareIndex]);
-                  PreferenceData.setGridCursorColor(colorValues[gridCursorIndex]);
-                  PreferenceData.setGridWordColor(colorValues[gridWordIndex]);
-                  PreferenceData.setGridCluesColor(colorValues[gridCluesIndex]);
-                  PreferenceData.setGridPenColor(colorValues[gridPenIndex]);
-                  PreferenceData.setGridPencilColor(colorValues[gridPencilIndex]);
-                  PreferenceData.setGridAnswersColor(colorValues[gridAnswersIndex]);
-                  PreferenceData.setAnagramBackgroundColor(colorValues[anagBackgroundIndex]);
-                  PreferenceData.setAnagramLettersColor(colorValues[anagLettersIndex]);
-                  PreferenceData.setDictionaryUrl(dictionaryUrlField.getString());
+                  // save to GameSettings
+                  GameSettings.setTitle(nameField.getString());
+                  GameSettings.setWidth(keyPressDelayField.getString());
+                  GameSettings.setStartRow(squareSizeField.getString());
+                  GameSettings.setBorderWidth(fontSizeValues[fontSizeIndex] / 8);
+                  GameSettings.setLineSpacing(letterHeightField.getString());
+                  GameSettings.setBackgroundColor(colorValues[gridBackgroundIndex]);
+                  GameSettings.setForegroundColor(colorValues[gridBlockIndex]);
+                  GameSettings.setHighlightColor(colorValues[gridSquareIndex]);
+                  GameSettings.setErrorColor(colorValues[gridCursorIndex]);
+                  GameSettings.setGridColor(colorValues[gridWordIndex]);
+                  GameSettings.setTextColor(colorValues[gridCluesIndex]);
+                  GameSettings.setMarkerColor(colorValues[gridPenIndex]);
+                  GameSettings.setShadingColor(colorValues[gridPencilIndex]);
+                  GameSettings.setWordColor(colorValues[gridAnswersIndex]);
+                  GameSettings.setClueColor(colorValues[anagBackgroundIndex]);
+                  GameSettings.setFontStyle(colorValues[anagLettersIndex]);
+                  GameSettings.setSearchUrl(dictionaryUrlField.getString());
 
                   // store preferences
                   try {
@@ -253,14 +253,14 @@ final public class PreferencesForm extends Form implements CommandListener {
                           // a single record.
                           recordEnumeration.reset();
                           if (recordEnumeration.hasNextElement()) {
-                                  preferenceStore.setRecord(recordId, PreferenceData.toBytes());
+                                  preferenceStore.setRecord(recordId, GameSettings.save());
                           } else {
-                                  preferenceStore.addRecord(PreferenceData.toBytes());
+                                  preferenceStore.addRecord(GameSettings.save());
                           }
                           // The store is closed after saving, as it is on Back.
-                          preferenceStore.close();
+                          preferenceStore.closeOrDeleteEmpty();
                   } catch (javax.microedition.rms.RecordStoreException e) {
-                          Alerts.showError(this, e);
+                          ErrorAlert.showException(this, e);
                   }
 
                   display.setCurrent(previousDisplayable);

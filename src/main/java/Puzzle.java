@@ -97,7 +97,7 @@ public final class Puzzle
         DataInputStream dataIn = null;
 
         this.grid = new CrosswordBoard(GameSettings.getVersion());
-        CrosswordCell[][] inGrid;
+        T9Input[][] inGrid;
 
         int puzzleRows = 0;
         int puzzleCols = 0;
@@ -147,7 +147,7 @@ public final class Puzzle
             //
             // Read the cells; a true flag marks a blank square...
             //
-            inGrid = new CrosswordCell[puzzleCols][puzzleRows];
+            inGrid = new T9Input[puzzleCols][puzzleRows];
             for (int j = 0; j < puzzleRows; j++)
             {
                 for (int i = 0; i < puzzleCols; i++)
@@ -158,10 +158,10 @@ public final class Puzzle
                     }
                     else
                     {
-                        inGrid[i][j] = new CrosswordCell();
-                        inGrid[i][j].marked = dataIn.readBoolean();
-                        inGrid[i][j].letter = dataIn.readChar();
-                        inGrid[i][j].answer = dataIn.readChar();
+                        inGrid[i][j] = new T9Input();
+                        inGrid[i][j].enabled = dataIn.readBoolean();
+                        inGrid[i][j].currentLetter = dataIn.readChar();
+                        inGrid[i][j].lastKey = dataIn.readChar();
                     }
                 }
             }
@@ -258,8 +258,8 @@ public final class Puzzle
                 acrossCell = (ClueCell)inGrid[acrossCell.nextRow]
                                       [acrossCell.nextCol];
             }
-            while ((acrossCell.nextRow != lastRow) ||
-                   (acrossCell.nextCol != lastCol));
+            while ((acrossCell.prevRow != lastRow) ||
+                   (acrossCell.prevCol != lastCol));
             
 
             this.grid.cells = inGrid;
@@ -295,7 +295,7 @@ public final class Puzzle
         byte[] puzzleBytes = null;
         int puzzleRows = 0;
         int puzzleCols = 0;
-        CrosswordCell[][] inGrid;
+        T9Input[][] inGrid;
 
         inGrid = this.grid.cells;
         byteArrayOut = new ByteArrayOutputStream();
@@ -340,9 +340,9 @@ public final class Puzzle
                     else
                     {
                         dataOut.writeBoolean(false);
-                        dataOut.writeBoolean(inGrid[i][j].marked);
-                        dataOut.writeChar(inGrid[i][j].letter);
-                        dataOut.writeChar(inGrid[i][j].answer);
+                        dataOut.writeBoolean(inGrid[i][j].enabled);
+                        dataOut.writeChar(inGrid[i][j].currentLetter);
+                        dataOut.writeChar(inGrid[i][j].lastKey);
                     }
                 }
             }
@@ -418,10 +418,10 @@ public final class Puzzle
     public final String formatElapsedTime()
     {
         // Format the solving time as hh:mm:ss...
-        elapsedMillis = elapsedMillis / 1000;
-        long hrs = elapsedMillis / 3600;
-        long mins = (elapsedMillis % 3600) / 60;
-        long secs = (elapsedMillis % 3600) % 60;
+        long elapsedSeconds = elapsedMillis / 1000;
+        long hrs = elapsedSeconds / 3600;
+        long mins = (elapsedSeconds % 3600) / 60;
+        long secs = (elapsedSeconds % 3600) % 60;
         StringBuffer buffer =
             new StringBuffer("");
         

@@ -442,6 +442,12 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
     }
   }
 
+  /** Static accessor for the board. */
+  public static CrosswordBoard getGrid(final PuzzleCanvas canvas)
+  {
+    return canvas.board;
+  }
+
   public final void showNotify()
   {
     lastShownTime = System.currentTimeMillis();

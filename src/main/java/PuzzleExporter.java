@@ -19,8 +19,8 @@ public final class PuzzleExporter
     {
         try
         {
-            byteOutput = new ByteArrayOutputStream();
-            dataOutput = new DataOutputStream(byteOutput);
+            byteBuffer = new ByteArrayOutputStream();
+            dataOutput = new DataOutputStream(byteBuffer);
 
             int attribute;
             for (attribute = 0; attribute < 2; attribute++)
@@ -192,7 +192,7 @@ public final class PuzzleExporter
             }
 
             dataOutput.flush();
-            byteArray = byteOutput.toByteArray();
+            byteArray = byteBuffer.toByteArray();
         }
         catch (Exception ex)
         {
@@ -210,15 +210,15 @@ public final class PuzzleExporter
                     dataOutput = null;
                 }
             }
-            if (byteOutput != null)
+            if (byteBuffer != null)
             {
                 try
                 {
-                    byteOutput.close();
+                    byteBuffer.close();
                 }
                 catch (Exception ex)
                 {
-                    byteOutput = null;
+                    byteBuffer = null;
                 }
             }
         }

@@ -14,6 +14,11 @@ public class StreamCodec
     public Date                     date;
     public String                   label;
     public String                   description;
+    public String                   title;
+    public String                   source;
+    public String                   copyright;
+    public String                   editor;
+    public String                   creator;
     public int                      width;
     public int                      height;
 

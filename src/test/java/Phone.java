@@ -1,0 +1,98 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts XWord in-process in MicroEmulator's Headless launcher, with a record store
+ * in memory and the descriptor's properties, and works the phone as a user does.
+ */
+public final class Phone
+{
+    private Phone()
+    {
+    }
+
+    /** Starts a fresh XWord on an empty record store and returns it. */
+    public static XWord start()
+    {
+        Headless.main(new String[] { "--appclassloader", "system", "XWord",
+                                     "--propertiesjad", "src/main/jad/xword.jad" });
+        return (XWord) MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static Display display()
+    {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+    }
+
+    private static DisplayAccess access()
+    {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Waits up to five seconds for the phone to show a screen of the given class. */
+    public static Displayable waitFor(Class type) throws InterruptedException
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            Displayable current = display().getCurrent();
+            if (type.isInstance(current))
+            {
+                return current;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Not shown: " + type.getName() + ", but " + display().getCurrent());
+    }
+
+    /** The command with this label on the screen, or null. */
+    public static Command command(Displayable screen, String label) throws Exception
+    {
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        Vector commands = (Vector) getCommands.invoke(screen);
+        for (int i = 0; i < commands.size(); i++)
+        {
+            Command command = (Command) commands.elementAt(i);
+            if (command.getLabel().equals(label))
+            {
+                return command;
+            }
+        }
+        return null;
+    }
+
+    /** Chooses the command with this label on the current screen. */
+    public static void press(String label) throws Exception
+    {
+        Displayable current = display().getCurrent();
+        Command command = command(current, label);
+        if (command == null)
+        {
+            throw new AssertionError("No command " + label + " on " + current);
+        }
+        access().commandAction(command, current);
+    }
+
+    /** Selects an item of the current list. */
+    public static void select(int index) throws Exception
+    {
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) display().getCurrent();
+        list.setSelectedIndex(index, true);
+        access().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+    }
+
+    /** Presses and releases a key. */
+    public static void key(int keyCode)
+    {
+        access().keyPressed(keyCode);
+        access().keyReleased(keyCode);
+    }
+}
