@@ -72,9 +72,11 @@ public class XWord
         {
             try 
             {
-                records.reset();
+                // Reopened: the Preferences form may have closed the shared store
+                prefsStore = new RecordStorage("Prefs");
+                records = prefsStore.enumerateRecords();
                 if (records.hasNextElement())
-                    prefsStore.setRecord(recordId, GameSettings.save());
+                    prefsStore.setRecord(records.nextRecordId(), GameSettings.save());
                 else
                     prefsStore.addRecord(GameSettings.save());
 

@@ -20,7 +20,22 @@ public final class Phone
     }
 
     /** Starts a fresh XWord on an empty record store and returns it. */
-    public static XWord start()
+    public static XWord start() throws Exception
+    {
+        if (MIDletBridge.getCurrentMIDlet() != null)
+        {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+            String[] names = javax.microedition.rms.RecordStore.listRecordStores();
+            for (int i = 0; names != null && i < names.length; i++)
+            {
+                javax.microedition.rms.RecordStore.deleteRecordStore(names[i]);
+            }
+        }
+        return restart();
+    }
+
+    /** Starts XWord again on the record store that the last one left, as the phone does. */
+    public static XWord restart()
     {
         Headless.main(new String[] { "--appclassloader", "system", "XWord",
                                      "--propertiesjad", "src/main/jad/xword.jad" });
@@ -50,6 +65,16 @@ public final class Phone
             Thread.sleep(50);
         }
         throw new AssertionError("Not shown: " + type.getName() + ", but " + display().getCurrent());
+    }
+
+    /** Waits up to five seconds for the phone to show another screen than this one. */
+    public static Displayable waitForOther(Displayable shown) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && display().getCurrent() == shown; i++)
+        {
+            Thread.sleep(50);
+        }
+        return display().getCurrent();
     }
 
     /** The command with this label on the screen, or null. */
@@ -87,6 +112,31 @@ public final class Phone
         javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) display().getCurrent();
         list.setSelectedIndex(index, true);
         access().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+    }
+
+    /** Chooses the command with this label on an item of the current form, as its listener gets it. */
+    public static void pressItem(javax.microedition.lcdui.Item item, String label) throws Exception
+    {
+        java.lang.reflect.Field commands = javax.microedition.lcdui.Item.class.getDeclaredField("commands");
+        commands.setAccessible(true);
+        Vector list = (Vector) commands.get(item);
+        for (int i = 0; i < list.size(); i++)
+        {
+            Command command = (Command) list.elementAt(i);
+            if (command.getLabel().equals(label))
+            {
+                ((javax.microedition.lcdui.ItemCommandListener) display().getCurrent()).commandAction(command, item);
+                return;
+            }
+        }
+        throw new AssertionError("No command " + label + " on " + item);
+    }
+
+    /** The puzzle stored under this record id, read as the canvas reads it. */
+    public static Puzzle stored(int id) throws Exception
+    {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("Crossword", false);
+        return new Puzzle(store.getRecord(id));
     }
 
     /** Presses and releases a key. */
