@@ -1,3 +1,4 @@
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -11,7 +12,7 @@ import org.microemu.app.Headless;
 
 /**
  * Test helper: starts XWord in-process in MicroEmulator's Headless launcher, with a record store
- * in memory and the descriptor's properties, and works the phone as a user does.
+ * in target/home and the descriptor's properties, and works the phone as a user does.
  */
 public final class Phone
 {
@@ -22,24 +23,31 @@ public final class Phone
     /** Starts a fresh XWord on an empty record store and returns it. */
     public static XWord start() throws Exception
     {
-        if (MIDletBridge.getCurrentMIDlet() != null)
+        destroy();
+        File[] stores = new File(System.getProperty("user.home"), ".microemulator/suite-null").listFiles();
+        for (int i = 0; stores != null && i < stores.length; i++)
         {
-            MIDletBridge.getMIDletAccess().destroyApp(true);
-            String[] names = javax.microedition.rms.RecordStore.listRecordStores();
-            for (int i = 0; names != null && i < names.length; i++)
-            {
-                javax.microedition.rms.RecordStore.deleteRecordStore(names[i]);
-            }
+            stores[i].delete();
         }
         return restart();
     }
 
     /** Starts XWord again on the record store that the last one left, as the phone does. */
-    public static XWord restart()
+    public static XWord restart() throws Exception
     {
-        Headless.main(new String[] { "--appclassloader", "system", "XWord",
+        destroy();
+        Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "XWord",
                                      "--propertiesjad", "src/main/jad/xword.jad" });
         return (XWord) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Has the phone destroy the running XWord, as when its window is closed. */
+    public static void destroy() throws Exception
+    {
+        if (MIDletBridge.getCurrentMIDlet() instanceof XWord)
+        {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+        }
     }
 
     public static Display display()
@@ -139,10 +147,45 @@ public final class Phone
         return new Puzzle(store.getRecord(id));
     }
 
-    /** Presses and releases a key. */
-    public static void key(int keyCode)
+    /** From the list, downloads the sample .puz from the jar and goes back to the list. */
+    public static PuzzleListScreen addSample() throws Exception
+    {
+        press("New Crossword");
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) waitFor(DownloadForm.class);
+        ((javax.microedition.lcdui.TextField) form.get(1)).setString("/puzzles/cryptic1.puz");
+        press("Download");
+        waitFor(PuzzleCanvas.class);
+        press("Back");
+        PuzzleListScreen list = (PuzzleListScreen) waitFor(PuzzleListScreen.class);
+        settle();
+        return list;
+    }
+
+    /** Presses and releases a key, and waits until the phone has handled it. */
+    public static void key(int keyCode) throws InterruptedException
     {
         access().keyPressed(keyCode);
         access().keyReleased(keyCode);
+        settle();
+    }
+
+    /** Waits until the phone has handled the events queued so far. */
+    public static void settle() throws InterruptedException
+    {
+        final Object done = new Object();
+        synchronized (done)
+        {
+            display().callSerially(new Runnable()
+            {
+                public void run()
+                {
+                    synchronized (done)
+                    {
+                        done.notify();
+                    }
+                }
+            });
+            done.wait(5000);
+        }
     }
 }
