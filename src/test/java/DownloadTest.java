@@ -172,7 +172,7 @@ public class DownloadTest
     {
         DownloadForm form = openForm();
         choose(form, 4);
-        type(form, "/puzzles/cryptic1.puz", "", "");
+        type(form, "http://puzzles.example/cryptic1.puz", "", "");
         Phone.press("Download");
         Alert alert = (Alert) Phone.waitFor(Alert.class);
         assertEquals("Unable to open file.", alert.getString());

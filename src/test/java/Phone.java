@@ -169,7 +169,7 @@ public final class Phone
         settle();
     }
 
-    /** Waits until the phone has handled the events queued so far. */
+    /** Waits until the phone has handled the events queued so far and painted. */
     public static void settle() throws InterruptedException
     {
         final Object done = new Object();
@@ -187,5 +187,6 @@ public final class Phone
             });
             done.wait(5000);
         }
+        access().serviceRepaints();
     }
 }
