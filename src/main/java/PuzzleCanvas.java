@@ -105,7 +105,6 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
   public PuzzleCanvas(final MIDlet midlet, final Display display, final Displayable previous, final RecordStorage store, final int index)
   {
     this.midlet = midlet;
-    setFullScreenMode(true);
     this.display = display;
     this.previous = previous;
     this.store = store;

@@ -96,6 +96,8 @@ public class CanvasTest
     public void paintDrawsGridCursorWordAndClue() throws Exception
     {
         open(0, "300");
+        // Not full screen, so that the phone's soft keys reach the commands
+        assertFalse(MIDletBridge.getMIDletAccess().getDisplayAccess().isFullScreenMode());
         Image image = paint();
         int x = board.originX + board.glyphSize / 2;
         int y = board.originY + board.glyphSize / 2;
