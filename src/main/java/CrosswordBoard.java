@@ -128,7 +128,7 @@ public final class CrosswordBoard {
       this.acrossMode = false;
       return;
     } 
-    // The cursor moves to its word's start first, because only that cell's start and end
+    // The cursor moves to its word's start first, because only that cell's previous and next
     // coordinates are used for the jump.
     if (this.acrossMode) {
       this.cursorX = findWordStart();
