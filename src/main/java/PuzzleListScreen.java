@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordListener;
 import javax.microedition.rms.RecordStore;
@@ -145,6 +146,13 @@ public final class PuzzleListScreen
         }
         else if(c == exitCommand)
         {
+            try
+            {
+                ((XWord)midlet).destroyApp(true);
+            }
+            catch (MIDletStateChangeException ex_msce)
+            {
+            }
             midlet.notifyDestroyed();
         }
         else if(c == newCommand)

@@ -184,6 +184,7 @@ public class XWordTest
         assertEquals("About XWord", about.getTitle());
         assertTrue(about.getString().startsWith("XWord \nVersion: 1.0.0 on "));
         assertTrue(about.getString().indexOf("Copyright (c) 2003-2007 XWord.") > 0);
+        assertTrue(about.getString().endsWith("Visit: http://xword.example/"));
     }
 
     @Test
@@ -199,12 +200,7 @@ public class XWordTest
         Phone.waitFor(PuzzleListScreen.class);
         assertEquals(2, GameSettings.getSelectedSource());
 
-        Phone.destroy();
-        GameSettings.resetDefaults();
-        Phone.restart();
-        Phone.waitFor(PuzzleListScreen.class);
-        assertEquals(2, GameSettings.getSelectedSource());
-
+        // Exit writes the key count that only the canvas held
         XWord midlet = (XWord) MIDletBridge.getCurrentMIDlet();
         Phone.press("Exit");
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
@@ -212,5 +208,17 @@ public class XWordTest
             Thread.sleep(50);
         }
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof XWord);
+        GameSettings.resetDefaults();
+        Phone.restart();
+        Phone.waitFor(PuzzleListScreen.class);
+        assertEquals(2, GameSettings.getSelectedSource());
+
+        // So does the phone when it closes XWord
+        GameSettings.setSelectedSource(3);
+        Phone.destroy();
+        GameSettings.resetDefaults();
+        Phone.restart();
+        Phone.waitFor(PuzzleListScreen.class);
+        assertEquals(3, GameSettings.getSelectedSource());
     }
 }
