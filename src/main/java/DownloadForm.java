@@ -94,7 +94,7 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
     fileTypeChoice = new ChoiceGroup("File Type:", Choice.POPUP, fileTypes, null);
     fileTypeChoice.setSelectedIndex(GameSettings.getFontFace(), true);
     refreshCommand = new Command("Refresh", Command.ITEM, 2);
-    fileTypeChoice.addCommand(refreshCommand);
+    addCommand(refreshCommand);
     append(fileTypeChoice);
     urlField = new TextField("URL:", credentials[fileTypeChoice.getSelectedIndex()][0], 256, TextField.URL);
     append(urlField);
@@ -110,8 +110,6 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
     setCommandListener(this);
     fileTypeChoice.setItemCommandListener(this);
     setItemStateListener(this);
-
-    display.setCurrent(this);
   }
 
   public final void run()
@@ -265,6 +263,10 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
     {
       worker = null;
       display.setCurrent(this);
+    }
+    else if (command == refreshCommand)
+    {
+      commandAction(command, fileTypeChoice);
     }
   }
 

@@ -188,7 +188,7 @@ public class DownloadTest
         assertEquals("user", field(form, 2));
         assertEquals("pass", field(form, 3));
         type(form, "edited", "", "");
-        Phone.pressItem(form.get(0), "Refresh");
+        Phone.press("Refresh");
         assertEquals("http://select.nytimes.com/premium/xword/Mar1007.puz", field(form, 1));
         assertEquals("user", field(form, 2));
     }
@@ -200,6 +200,8 @@ public class DownloadTest
         try
         {
             DownloadForm form = openForm();
+            // The form takes keys: shown once, it keeps the focus that they move
+            Phone.key(-2);
             type(form, "http://127.0.0.1:" + silent.getLocalPort() + "/slow.puz", "", "");
             Phone.press("Download");
             Phone.waitForOther(form);

@@ -122,24 +122,6 @@ public final class Phone
         access().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
     }
 
-    /** Chooses the command with this label on an item of the current form, as its listener gets it. */
-    public static void pressItem(javax.microedition.lcdui.Item item, String label) throws Exception
-    {
-        java.lang.reflect.Field commands = javax.microedition.lcdui.Item.class.getDeclaredField("commands");
-        commands.setAccessible(true);
-        Vector list = (Vector) commands.get(item);
-        for (int i = 0; i < list.size(); i++)
-        {
-            Command command = (Command) list.elementAt(i);
-            if (command.getLabel().equals(label))
-            {
-                ((javax.microedition.lcdui.ItemCommandListener) display().getCurrent()).commandAction(command, item);
-                return;
-            }
-        }
-        throw new AssertionError("No command " + label + " on " + item);
-    }
-
     /** The puzzle stored under this record id, read as the canvas reads it. */
     public static Puzzle stored(int id) throws Exception
     {
