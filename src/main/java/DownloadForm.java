@@ -108,7 +108,6 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
     addCommand(backCommand);
     addCommand(downloadCommand);
     setCommandListener(this);
-    fileTypeChoice.setItemCommandListener(this);
     setItemStateListener(this);
   }
 
