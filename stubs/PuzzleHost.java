@@ -3,6 +3,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,8 +18,9 @@ import com.sun.net.httpserver.HttpServer;
  * Usage: java stubs/PuzzleHost.java PORT FOLDER
  *
  * A request is answered with the file in FOLDER named by the last segment of its path. For
- * /cgi-bin/nyt-xword.pl it answers 401 unless the username and password parameters are both
- * non-empty, and otherwise serves the file named by the last segment of the filename parameter.
+ * /cgi-bin/nyt-xword.pl it answers 401 unless the username and password parameters (percent-encoded,
+ * as are all its parameters) are both non-empty, and otherwise serves the file named by the last
+ * segment of the filename parameter.
  * Anything else is 404.
  */
 public final class PuzzleHost
@@ -55,8 +57,8 @@ public final class PuzzleHost
         answer(exchange, 200, Files.readAllBytes(file.toPath()));
     }
 
-    /** The value of a query parameter, or "" where it is missing; the filename keeps its own query. */
-    private static String parameter(String query, String key)
+    /** The percent-decoded value of a query parameter, or "" where it is missing. */
+    private static String parameter(String query, String key) throws IOException
     {
         int start = ("&" + query).indexOf("&" + key + "=");
         if (start < 0)
@@ -65,7 +67,7 @@ public final class PuzzleHost
         }
         String value = query.substring(start + key.length() + 1);
         int end = value.indexOf('&');
-        return key.equals("filename") || end < 0 ? value : value.substring(0, end);
+        return URLDecoder.decode(end < 0 ? value : value.substring(0, end), "UTF-8");
     }
 
     private static void answer(HttpExchange exchange, int status, byte[] body) throws IOException

@@ -166,11 +166,11 @@ public final class CrosswordBoard {
   }
   
   /**
-   * Key 8, or -8 in key mode 0, clears the cell and steps back; 48, the '0' key, clears and steps
-   * forward. Other codes go to typeKey.
+   * Key 8, or -8 in key modes 0 and 3, clears the cell and steps back; 48, the '0' key, clears
+   * and steps forward. Other codes go to typeKey.
    */
   public final void handleKey(int keyCode) {
-    if ((this.keyMode == 0 && keyCode == -8) || keyCode == 8) {
+    if (((this.keyMode == 0 || this.keyMode == 3) && keyCode == -8) || keyCode == 8) {
       this.cells[this.cursorX][this.cursorY].clearLetter();
       if (this.acrossMode) {
         scanCells(-1, 0, true);
@@ -480,12 +480,14 @@ public final class CrosswordBoard {
       if (clue.charAt(i) == ' ')
         space = i; 
       // When the text since start is wider than the grid plus markSize, the line is cut at the
-      // last space and the next begins after it, baseline height plus 1 lower.
+      // last space and the next begins after it, baseline height plus 1 lower. A line with no
+      // space is cut before the char that made it too wide.
       if (f.substringWidth(clue, start, i - start) > this.columns * this.cellSize + this.markSize) {
+        int end = (space > start) ? space : i - 1;
         // Anchor 20 is TOP | LEFT.
-        g.drawString(clue.substring(start, space), this.originX, offsetY, 20);
+        g.drawString(clue.substring(start, end), this.originX, offsetY, 20);
         offsetY += offset + 1;
-        start = space + 1;
+        start = (space > start) ? space + 1 : end;
       } 
     } 
     g.drawString(clue.substring(start, i), this.originX, offsetY, 20);

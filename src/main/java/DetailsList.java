@@ -34,7 +34,7 @@ implements CommandListener {
 
     public DetailsList(Display display, Displayable previous,
             Image defaultImage, int index, Vector identifier,
-            RecordStorage store) {
+            RecordStorage store) throws IOException {
         super("Details", List.IMPLICIT);
         this.editingTitle = false;
         this.display = display;
@@ -88,7 +88,8 @@ implements CommandListener {
             // One Save command serves both boxes; editingTitle tells which value it applies to.
             this.editingTitle = true;
             // TextBox rejects initial text longer than its maximum size with
-            // IllegalArgumentException, so the title must fit 24 characters and the name 12.
+            // IllegalArgumentException, so the title must fit 24 characters and the name 16, the
+            // size of the Name field in Preferences.
             // Constraint 0 is TextField.ANY.
             this.textBox = new TextBox("Title:", super.getTitle(),
                     24, 0);
@@ -106,7 +107,7 @@ implements CommandListener {
                 case 3:
                     this.editingTitle = false;
                     this.textBox = new TextBox("Name:",
-                            super.getString(this.selectedIndex), 12, 0);
+                            super.getString(this.selectedIndex), 16, 0);
                     this.saveCommand = new Command("Save", Command.SCREEN, 1);
                     this.cancelCommand = new Command("Cancel", Command.CANCEL,
                             1);

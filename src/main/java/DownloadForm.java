@@ -132,8 +132,8 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
       {
         if (fileType == 2)
         {
-          connection = (HttpConnection) Connector.open("http://xword.example/cgi-bin/nyt-xword.pl?username=" + userName
-                                                          + "&password=" + password + "&filename=" + path);
+          connection = (HttpConnection) Connector.open("http://xword.example/cgi-bin/nyt-xword.pl?username=" + encode(userName)
+                                                          + "&password=" + encode(password) + "&filename=" + encode(path));
         }
         else
         {
@@ -278,6 +278,31 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
       userNameField.setString(credentials[selectedIndex][1]);
       passwordField.setString(credentials[selectedIndex][2]);
     }
+  }
+
+  /**
+   * Percent-encodes a query parameter value, byte by byte of its UTF-8 form.
+   * @param value parameter value
+   * @return the value with every byte but letters, digits and -_.~ written as %XX
+   * @throws IOException if UTF-8 is not supported
+   */
+  private static String encode(final String value) throws IOException
+  {
+    final byte[] bytes = value.getBytes("UTF-8");
+    final StringBuffer buffer = new StringBuffer();
+    for (int i = 0; i < bytes.length; i++)
+    {
+      final int c = bytes[i] & 0xff;
+      if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0)
+      {
+        buffer.append((char) c);
+      }
+      else
+      {
+        buffer.append('%').append(Integer.toHexString(0x100 | c).substring(1).toUpperCase());
+      }
+    }
+    return buffer.toString();
   }
 
   /**

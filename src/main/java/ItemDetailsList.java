@@ -35,7 +35,7 @@ public final class ItemDetailsList extends List implements CommandListener {
 
 	public ItemDetailsList(Display display, Displayable previousScreen,
 			Image selectedImage, int selectedIndex, Vector indexes,
-			RecordStorage store) {
+			RecordStorage store) throws IOException {
 
 		super("Details", List.IMPLICIT);
 		Puzzle details;
@@ -114,9 +114,10 @@ public final class ItemDetailsList extends List implements CommandListener {
 			switch (selectedIndex) {
 			case 3: // Solver's name
 				editingTitle = false;
-				// The row text must fit in 12 characters or this constructor throws.
+				// The row text must fit in the size or this constructor throws; 16 is the size of
+				// the Name field in Preferences, which the converters store here.
 				editBox = new TextBox("Name:", this.getString(selectedIndex),
-						12, 0);
+						16, 0);
 				// Save and Cancel are matched by identity, so each box gets fresh commands and the
 				// fields point at the ones on the open box.
 				saveCommand = new Command("Save", Command.SCREEN, 1);

@@ -203,7 +203,8 @@ final public class PreferencesForm extends Form implements CommandListener {
           if (c == backCommand) {
                     // Back leaves GameSettings and the record unchanged; edits made in the form
                     // are not saved.
-                    try { preferenceStore.closeOrDeleteEmpty(); }
+                    // preferenceStore stays null when the constructor could not open it.
+                    try { if (preferenceStore != null) preferenceStore.closeOrDeleteEmpty(); }
                     catch (javax.microedition.rms.RecordStoreException e) {
                             ErrorAlert.showException(this, e);
                     }
@@ -250,15 +251,18 @@ final public class PreferencesForm extends Form implements CommandListener {
                           // The constructor consumed the enumeration with nextRecordId, so it is
                           // rewound before testing whether the store holds a record. If it does,
                           // that record is overwritten; otherwise the first one is added, keeping
-                          // a single record.
-                          recordEnumeration.reset();
-                          if (recordEnumeration.hasNextElement()) {
-                                  preferenceStore.setRecord(recordId, GameSettings.save());
-                          } else {
-                                  preferenceStore.addRecord(GameSettings.save());
+                          // a single record. Nothing is written when the constructor could not
+                          // open the store.
+                          if (recordEnumeration != null) {
+                                  recordEnumeration.reset();
+                                  if (recordEnumeration.hasNextElement()) {
+                                          preferenceStore.setRecord(recordId, GameSettings.save());
+                                  } else {
+                                          preferenceStore.addRecord(GameSettings.save());
+                                  }
+                                  // The store is closed after saving, as it is on Back.
+                                  preferenceStore.closeOrDeleteEmpty();
                           }
-                          // The store is closed after saving, as it is on Back.
-                          preferenceStore.closeOrDeleteEmpty();
                   } catch (javax.microedition.rms.RecordStoreException e) {
                           ErrorAlert.showException(this, e);
                   }

@@ -266,7 +266,11 @@ public final class PreferencesScreen
             try
             {
                 // Back drops any edits, leaving GameSettings and the record as they were loaded.
-                store.closeOrDeleteEmpty();
+                // store stays null when the constructor could not open it.
+                if (store != null)
+                {
+                    store.closeOrDeleteEmpty();
+                }
             }
             catch (RecordStoreException ex)
             {
@@ -325,19 +329,23 @@ public final class PreferencesScreen
             {
                 // reset rewinds the enumeration opened in the constructor so the check sees
                 // whether a record existed. An existing record is replaced in place; otherwise a
-                // first record is added.
-                recordEnumeration.reset();
-                if (recordEnumeration.hasNextElement())
+                // first record is added. Nothing is written when the constructor could not open
+                // the store; GameSettings keeps the values.
+                if (recordEnumeration != null)
                 {
-                    store.setRecord(recordId, GameSettings.save());
+                    recordEnumeration.reset();
+                    if (recordEnumeration.hasNextElement())
+                    {
+                        store.setRecord(recordId, GameSettings.save());
+                    }
+                    else
+                    {
+                        store.addRecord(GameSettings.save());
+                    }
+                    // The store is closed here just as on Back, and previousScreen is shown even
+                    // when the write failed.
+                    store.closeOrDeleteEmpty();
                 }
-                else
-                {
-                    store.addRecord(GameSettings.save());
-                }
-                // The store is closed here just as on Back, and previousScreen is shown even when
-                // the write failed.
-                store.closeOrDeleteEmpty();
             }
             catch (RecordStoreException ex)
             {

@@ -35,7 +35,7 @@ public final class Puzzle
     {
     }
 
-    public Puzzle(byte[] puzzleBytes)
+    public Puzzle(byte[] puzzleBytes) throws IOException
     {
         parseGrid(puzzleBytes);
     }
@@ -86,7 +86,7 @@ public final class Puzzle
         }
     }
 
-    private void parseGrid(byte[] puzzleBytes)
+    private void parseGrid(byte[] puzzleBytes) throws IOException
     {
         // The cells are first read into 'inGrid'; afterwards every cell
         // that starts a word is replaced by a ClueCell, and the ClueCells
@@ -248,6 +248,9 @@ public final class Puzzle
             acrossCell.prevCol = currentCol;
             this.lastRow = currentRow;
             this.lastCol = currentCol;
+            // The last cell links back to the first; with a single clue cell the two are one.
+            ((ClueCell)inGrid[currentRow][currentCol]).nextRow = this.firstRow;
+            ((ClueCell)inGrid[currentRow][currentCol]).nextCol = this.firstCol;
 
             do
             {
@@ -267,6 +270,7 @@ public final class Puzzle
         catch (IOException ioe)
         {
             ioe.printStackTrace();
+            throw ioe;
         }
         finally
         {

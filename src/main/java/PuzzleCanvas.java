@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -85,7 +86,7 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
   private int hashKey;
   /** Alternative to the star key. */
   private int starKey;
-  /** Time GUI was displayed. */
+  /** Time GUI was displayed, or the puzzle last saved since. */
   private long lastShownTime;
   /** Key layout of the device. */
   private int mode;
@@ -101,8 +102,10 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
    * @param previous previous item, to return to
    * @param store reference to RMS instance holding the puzzle
    * @param index in record store
+   * @throws IOException if the stored puzzle can't be read
    */
   public PuzzleCanvas(final MIDlet midlet, final Display display, final Displayable previous, final RecordStorage store, final int index)
+    throws IOException
   {
     this.midlet = midlet;
     this.display = display;
@@ -238,7 +241,11 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
     if (((keyCode >= '2' && keyCode <= '9')
       || (keyCode >= 'a' && keyCode <= 'z')) || ((mode == 2) && (keyCode == '1')))
     {
-      timer = new Timer();
+      // keyPressed never cancels the timer in mode 1, so one timer runs all its tasks there
+      if (mode != 1 || timer == null)
+      {
+        timer = new Timer();
+      }
       timerTask = new ClockTask(this);
       timer.schedule(timerTask, delayMillis);
     }
@@ -318,6 +325,7 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
     {
       GameSettings.setSelectedSource(usageCount);
       savedPuzzle.elapsedMillis += System.currentTimeMillis() - lastShownTime;
+      lastShownTime = System.currentTimeMillis();
       savedPuzzle.grid = board;
       try
       {
@@ -339,6 +347,7 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
     {
       GameSettings.setSelectedSource(usageCount);
       savedPuzzle.elapsedMillis += System.currentTimeMillis() - lastShownTime;
+      lastShownTime = System.currentTimeMillis();
       savedPuzzle.grid = board;
       try
       {

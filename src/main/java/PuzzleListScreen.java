@@ -86,6 +86,10 @@ public final class PuzzleListScreen
         this.store = store;
         store.addListener(this);
 
+        if (records != null)
+        {
+            records.destroy();
+        }
         records = null;
         puzzleIds.removeAllElements();
         this.deleteAll();
@@ -141,8 +145,15 @@ public final class PuzzleListScreen
         if(c == List.SELECT_COMMAND)
         {
             selectedId = ((Integer)puzzleIds.elementAt(this.getSelectedIndex())).intValue();
-            puzzleScreen = new PuzzleCanvas(midlet, display, this, store, selectedId);
-            display.setCurrent(puzzleScreen);
+            try
+            {
+                puzzleScreen = new PuzzleCanvas(midlet, display, this, store, selectedId);
+                display.setCurrent(puzzleScreen);
+            }
+            catch (IOException ex_ioe)
+            {
+                ErrorAlert.showException(this, ex_ioe);
+            }
         }
         else if(c == exitCommand)
         {
@@ -178,13 +189,20 @@ public final class PuzzleListScreen
         }
         else if(c == detailsCommand)
         {
-            detailsScreen = new ItemDetailsList(display,
-                                                        this,
-                                                        this.getImage(this.getSelectedIndex()),
-                                                        this.getSelectedIndex(),
-                                                        puzzleIds,
-                                                        store);
-            display.setCurrent(detailsScreen);
+            try
+            {
+                detailsScreen = new ItemDetailsList(display,
+                                                            this,
+                                                            this.getImage(this.getSelectedIndex()),
+                                                            this.getSelectedIndex(),
+                                                            puzzleIds,
+                                                            store);
+                display.setCurrent(detailsScreen);
+            }
+            catch (IOException ex_ioe)
+            {
+                ErrorAlert.showException(this, ex_ioe);
+            }
         }
         else if(c == prefsCommand)
         {

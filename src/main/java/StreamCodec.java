@@ -93,9 +93,9 @@ public class StreamCodec
         throws IOException
     {
         StringBuffer sb = new StringBuffer();
-        short length = (short)is.readByte();
+        short length = (short)is.readUnsignedByte();
 
-        if (length == (short)-1)
+        if (length == (short)0xFF)
         {
             length = readShort(is);
         }

@@ -11,14 +11,15 @@ public class T9Input
     }
 
     /**
-     * gameAction 1, a lowercase key with action 3, or any uppercase key sets the letter directly.
+     * gameAction 1, a lowercase key with action 0 or 3, or any uppercase key sets the letter
+     * directly.
      * Action 2 cycles the secondary groups, and anything else cycles the keypad groups.
      */
     public final void typeKey(int keyCode, int gameAction)
     {
         // Type a character corresponding to the key or keypad position.
         if ((gameAction == 1) ||
-                ((gameAction == 3) && (keyCode >= 'a') && (keyCode <= 'z')) ||
+                (((gameAction == 0) || (gameAction == 3)) && (keyCode >= 'a') && (keyCode <= 'z')) ||
                 ((keyCode >= 'A') && (keyCode <= 'Z')))
         {
             // A...Z

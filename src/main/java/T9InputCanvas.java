@@ -112,7 +112,7 @@ public final class T9InputCanvas extends Canvas implements CommandListener {
 	private void addLetter(int keyCode) {
 		if (letterCount < letters.length) {
 			if (keypadMode == 1
-					|| (keypadMode == 3 && keyCode >= 97 && keyCode <= 122)
+					|| ((keypadMode == 0 || keypadMode == 3) && keyCode >= 97 && keyCode <= 122)
 					|| (keyCode >= 65 && keyCode <= 90)) { // Standard Alpha
 
 				if (keyCode >= 97) { // i.e., is lowercase

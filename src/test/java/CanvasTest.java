@@ -108,6 +108,11 @@ public class CanvasTest
         assertEquals(GameSettings.getForegroundColor(), rgb(image, x + step, y + step));
         Image below = Image.createImage(image, 0, board.originY + 3 * step + board.markSize, image.getWidth(), 20, 0);
         assertTrue(count(below, GameSettings.getForegroundColor()) > 0);
+
+        // A word wider than the grid is cut where it overflows, and goes on in the next line
+        ((ClueCell) board.cells[0][0]).acrossClue = "Pneumonoultramicroscopicsilicovolcanoconiosis (45)";
+        Image lines = Image.createImage(paint(), 0, board.originY + 3 * step + board.markSize + 20, image.getWidth(), 40, 0);
+        assertTrue(count(lines, GameSettings.getForegroundColor()) > 0);
     }
 
     @Test
@@ -162,6 +167,16 @@ public class CanvasTest
         assertCursor(0, 2, true);
         Phone.key('*');
         assertCursor(0, 0, true);
+
+        // A letter key types its letter, here and in the anagram helper
+        Phone.key('t');
+        assertEquals('T', letter(0, 0));
+        Phone.press("Anagram");
+        T9InputCanvas anagram = (T9InputCanvas) Phone.waitFor(T9InputCanvas.class);
+        Phone.settle();
+        Phone.key('b');
+        Thread.sleep(1300);
+        assertEquals("B", letters(anagram));
     }
 
     @Test
@@ -181,6 +196,16 @@ public class CanvasTest
         assertCursor(4, 0, false);
         Phone.key(' ');
         assertCursor(0, 0, true);
+        // Digit keys move on after the delay, all on one timer and so one thread
+        java.lang.reflect.Field timer = PuzzleCanvas.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        java.util.Set timers = new java.util.HashSet();
+        for (int i = 0; i < 5; i++)
+        {
+            Phone.key('2');
+            timers.add(timer.get(canvas));
+        }
+        assertEquals(1, timers.size());
 
         // BB Pearl: the paired-letter keys cycle, 1 is E then R
         open(2, "999");
@@ -200,18 +225,24 @@ public class CanvasTest
         Phone.key('o');
         assertEquals('O', letter(0, 0));
         assertCursor(0, 1, false);
+        // The clear key deletes and steps back
+        Phone.key(-8);
+        assertCursor(0, 0, false);
+        Phone.key(-8);
+        assertEquals(' ', letter(0, 0));
     }
 
     @Test
     public void saveBackAndHidingKeepTheProgress() throws Exception
     {
         open(3, "300");
+        long shown = System.currentTimeMillis();
         Phone.key('o');
         Phone.key('n');
         Phone.key(-4);
         Phone.key(-4);
         Phone.key(-5);
-        Thread.sleep(30);
+        Thread.sleep(300);
         Phone.press("Save");
         assertEquals('N', Phone.stored(1).grid.cells[1][0].currentLetter);
         Phone.press("Anagram");
@@ -223,12 +254,14 @@ public class CanvasTest
         Phone.press("Back");
         Phone.waitFor(PuzzleListScreen.class);
         Phone.settle();
+        // Saving, hiding and Back count each shown moment once
+        assertTrue(Phone.stored(1).elapsedMillis < System.currentTimeMillis() - shown + 100);
 
         reopen();
         assertEquals('O', letter(0, 0));
         assertEquals('N', letter(1, 0));
         assertCursor(4, 1, false);
-        assertTrue(Phone.stored(1).elapsedMillis >= 30);
+        assertTrue(Phone.stored(1).elapsedMillis >= 300);
         assertEquals("Fish eggs (3)", ((ClueCell) board.cells[4][0]).downClue);
         assertEquals("For a purpose (2,3)", ((ClueCell) board.cells[0][2]).acrossClue);
     }

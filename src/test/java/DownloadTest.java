@@ -17,6 +17,7 @@ import org.junit.Test;
 public class DownloadTest
 {
     private static final String PUZ = "src/main/resources/puzzles/cryptic1.puz";
+    private static final String CMO = "src/main/resources/puzzles/cryptic1.cmo";
 
     @BeforeClass
     public static void startHost() throws Exception
@@ -126,33 +127,67 @@ public class DownloadTest
 
         Phone.display().setCurrent(form);
         Phone.waitFor(DownloadForm.class);
-        type(form, "http://select.example/premium/xword/cryptic1.puz", "user", "pass");
+        // Reserved characters reach the service as they were typed
+        type(form, "http://select.example/premium/xword/cryptic1.puz", "my user", "pa&ss#1");
         Phone.press("Download");
         assertSampleOpened("Sample Cryptic");
+    }
+
+    /** Puts the bytes in the phone's file system and downloads them from a file URL as this type. */
+    private static DownloadForm downloadFile(int fileType, byte[] bytes) throws Exception
+    {
+        File root = new File(System.getProperty("user.home"), ".microemulator/filesystem/c");
+        root.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(root, "test.file"));
+        out.write(bytes);
+        out.close();
+        DownloadForm form = openForm();
+        choose(form, fileType);
+        type(form, "file:///c/test.file", "", "");
+        Phone.press("Download");
+        return form;
     }
 
     @Test
     public void washingtonPostFromAFileUrl() throws Exception
     {
-        File root = new File(System.getProperty("user.home"), ".microemulator/filesystem/c");
-        root.mkdirs();
-        File file = new File(root, "wapo-test.puz");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[13]);
-        out.write(Files.readAllBytes(new File(PUZ).toPath()));
-        out.close();
-        try
+        byte[] puz = Files.readAllBytes(new File(PUZ).toPath());
+        byte[] wapo = new byte[13 + puz.length];
+        System.arraycopy(puz, 0, wapo, 13, puz.length);
+        downloadFile(7, wapo);
+        assertSampleOpened("Sample Cryptic");
+    }
+
+    @Test
+    public void crosswordMaestroClueLengths() throws Exception
+    {
+        // A clue of 128 to 254 characters has its length in one byte
+        String cmo = new String(Files.readAllBytes(new File(CMO).toPath()), "ISO-8859-1");
+        StringBuffer clue = new StringBuffer();
+        while (clue.length() < 130)
         {
-            DownloadForm form = openForm();
-            choose(form, 7);
-            type(form, "file:///c/wapo-test.puz", "", "");
-            Phone.press("Download");
-            assertSampleOpened("Sample Cryptic");
+            clue.append("Fish eggs ");
         }
-        finally
-        {
-            file.delete();
-        }
+        clue.setLength(130);
+        downloadFile(1, cmo.replace("\rFish eggs (3)", (char) 130 + clue.toString()).getBytes("ISO-8859-1"));
+        Phone.waitFor(PuzzleCanvas.class);
+        assertEquals(clue.toString(), ((ClueCell) Phone.stored(1).grid.cells[4][0]).downClue);
+
+        // A file cut short in its clues is not a puzzle: the list keeps it but opens neither it nor its details
+        DownloadForm form = downloadFile(1, cmo.substring(0, 720).getBytes("ISO-8859-1"));
+        assertEquals("Error", ((Alert) Phone.waitFor(Alert.class)).getTitle());
+        Phone.display().setCurrent(form);
+        Phone.waitFor(DownloadForm.class);
+        Phone.press("Back");
+        PuzzleListScreen list = (PuzzleListScreen) Phone.waitFor(PuzzleListScreen.class);
+        Phone.settle();
+        assertEquals(1, list.size());
+        Phone.select(0);
+        assertEquals("Error", ((Alert) Phone.waitFor(Alert.class)).getTitle());
+        Phone.display().setCurrent(list);
+        Phone.waitFor(PuzzleListScreen.class);
+        Phone.press("Crossword Details");
+        assertEquals("Error", ((Alert) Phone.waitFor(Alert.class)).getTitle());
     }
 
     @Test

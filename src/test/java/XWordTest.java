@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextBox;
@@ -106,13 +108,14 @@ public class XWordTest
         assertEquals("Renamed", Phone.stored(1).title);
         assertEquals(3723000, Phone.stored(1).elapsedMillis);
 
+        // As long as the Name field in Preferences allows
         Phone.select(3);
         box = (TextBox) Phone.waitFor(TextBox.class);
-        box.setString("Bob");
+        box.setString("Roberta Jansens");
         Phone.press("Save");
         Phone.waitFor(ItemDetailsList.class);
-        assertEquals("Bob", details.getString(3));
-        assertEquals("Bob", Phone.stored(1).notes);
+        assertEquals("Roberta Jansens", details.getString(3));
+        assertEquals("Roberta Jansens", Phone.stored(1).notes);
 
         Phone.select(3);
         Phone.waitFor(TextBox.class);
@@ -165,6 +168,28 @@ public class XWordTest
         Phone.waitFor(PuzzleListScreen.class);
         assertEquals("500", GameSettings.getWidthText());
         assertEquals(1, GameSettings.getVersion());
+
+        // A Prefs store that can't be opened: Save keeps the settings in memory, Back leaves
+        File prefsFile = new File(System.getProperty("user.home"), ".microemulator/suite-null/Prefs.rs");
+        prefsFile.delete();
+        prefsFile.mkdir();
+        try
+        {
+            Phone.press("Preferences");
+            prefs = (PreferencesScreen) Phone.waitFor(PreferencesScreen.class);
+            ((TextField) prefs.get(2)).setString("400");
+            Phone.press("Save");
+            Phone.waitFor(PuzzleListScreen.class);
+            assertEquals("400", GameSettings.getWidthText());
+            Phone.press("Preferences");
+            Phone.waitFor(PreferencesScreen.class);
+            Phone.press("Back");
+            Phone.waitFor(PuzzleListScreen.class);
+        }
+        finally
+        {
+            prefsFile.delete();
+        }
 
         // The canvas takes the new device layout: a letter key types at once and moves on.
         Phone.addSample();
