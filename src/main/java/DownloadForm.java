@@ -256,7 +256,14 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
       credentials[fileType][2] = passwordField.getString();
       display.setCurrent(showProgress("Downloading ..."));
       worker = new Thread(this);
-      worker.start();
+      // Started once the progress form is shown, or the form would replace an error alert
+      display.callSerially(new Runnable()
+      {
+        public void run()
+        {
+          worker.start();
+        }
+      });
     }
     else if (command == stopCommand)
     {

@@ -144,7 +144,22 @@ public class DownloadTest
         DownloadForm form = openForm();
         choose(form, fileType);
         type(form, "file:///c/test.file", "", "");
+        // The phone is still busy as Download is pressed, so a file that fails at once fails before the progress form shows
+        Phone.display().callSerially(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(1000);
+                }
+                catch (InterruptedException exception)
+                {
+                }
+            }
+        });
         Phone.press("Download");
+        Phone.settle();
         return form;
     }
 
