@@ -255,13 +255,15 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
       credentials[fileType][1] = userNameField.getString();
       credentials[fileType][2] = passwordField.getString();
       display.setCurrent(showProgress("Downloading ..."));
-      worker = new Thread(this);
-      // Started once the progress form is shown, or the form would replace an error alert
+      final Thread thread = new Thread(this);
+      worker = thread;
+      // Started once the progress form is shown, or the form would replace an error alert;
+      // a Stop pressed before then leaves worker null, and the thread returns at once
       display.callSerially(new Runnable()
       {
         public void run()
         {
-          worker.start();
+          thread.start();
         }
       });
     }

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -145,19 +146,7 @@ public class DownloadTest
         choose(form, fileType);
         type(form, "file:///c/test.file", "", "");
         // The phone is still busy as Download is pressed, so a file that fails at once fails before the progress form shows
-        Phone.display().callSerially(new Runnable()
-        {
-            public void run()
-            {
-                try
-                {
-                    Thread.sleep(1000);
-                }
-                catch (InterruptedException exception)
-                {
-                }
-            }
-        });
+        Phone.busy(1000);
         Phone.press("Download");
         Phone.settle();
         return form;
@@ -254,8 +243,15 @@ public class DownloadTest
             Phone.key(-2);
             type(form, "http://127.0.0.1:" + silent.getLocalPort() + "/slow.puz", "", "");
             Phone.press("Download");
-            Phone.waitForOther(form);
+            Displayable progress = Phone.waitForOther(form);
+            Phone.settle();
             Phone.press("Stop");
+            assertSame(form, Phone.waitFor(DownloadForm.class));
+            // Stop pressed before the phone has shown the progress form and started the download
+            Phone.busy(500);
+            Phone.press("Download");
+            Phone.press(progress, "Stop");
+            Phone.settle();
             assertSame(form, Phone.waitFor(DownloadForm.class));
             Phone.press("Back");
             Phone.waitFor(PuzzleListScreen.class);

@@ -105,13 +105,36 @@ public final class Phone
     /** Chooses the command with this label on the current screen. */
     public static void press(String label) throws Exception
     {
-        Displayable current = display().getCurrent();
-        Command command = command(current, label);
+        press(display().getCurrent(), label);
+    }
+
+    /** Chooses the command with this label on this screen, shown yet or not. */
+    public static void press(Displayable screen, String label) throws Exception
+    {
+        Command command = command(screen, label);
         if (command == null)
         {
-            throw new AssertionError("No command " + label + " on " + current);
+            throw new AssertionError("No command " + label + " on " + screen);
         }
-        access().commandAction(command, current);
+        access().commandAction(command, screen);
+    }
+
+    /** Keeps the phone's event queue busy for this long, as a slow phone is. */
+    public static void busy(final long millis)
+    {
+        display().callSerially(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(millis);
+                }
+                catch (InterruptedException exception)
+                {
+                }
+            }
+        });
     }
 
     /** Selects an item of the current list. */
@@ -154,7 +177,7 @@ public final class Phone
     /** Waits until the phone has handled the events queued so far and painted. */
     public static void settle() throws InterruptedException
     {
-        final Object done = new Object();
+        final boolean[] done = new boolean[1];
         synchronized (done)
         {
             display().callSerially(new Runnable()
@@ -163,11 +186,16 @@ public final class Phone
                 {
                     synchronized (done)
                     {
+                        done[0] = true;
                         done.notify();
                     }
                 }
             });
             done.wait(5000);
+        }
+        if (!done[0])
+        {
+            throw new AssertionError("The phone has stopped handling events");
         }
         access().serviceRepaints();
     }
