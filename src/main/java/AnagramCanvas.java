@@ -43,12 +43,12 @@ implements CommandListener {
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
 
-        this.background = GameSettings.getClueColor();
+        this.background = GameSettings.getAnagramBackgroundColor();
         // Capacity is 15; typeLetter ignores keys once letterCount reaches it.
         this.letters = new char[15];
         this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                                  Font.SIZE_LARGE);
-        this.foreground = GameSettings.getFontStyle();
+        this.foreground = GameSettings.getAnagramLetterColor();
     }
 
     private void shuffleLetters() {
@@ -159,7 +159,7 @@ implements CommandListener {
                 this.timer = new Timer();
                 this.task = new LetterTimerTask(this);
                 this.timer.schedule(this.task,
-                        Long.parseLong(GameSettings.getWidthText()));
+                        Long.parseLong(GameSettings.getKeyDelayText()));
 
                 this.repaint();
         		break;

@@ -13,21 +13,21 @@ public final class CrosswordBoard {
    * Colours and font values are copied from GameSettings once, at construction, so settings must
    * be loaded first, and later changes reach only boards built afterwards.
    */
-  private int backgroundColor = GameSettings.getForegroundColor();
+  private int backgroundColor = GameSettings.getBlockColor();
   
-  private int gridColor = GameSettings.getHighlightColor();
+  private int gridColor = GameSettings.getSquareColor();
   
-  private int cursorColor = GameSettings.getErrorColor();
+  private int cursorColor = GameSettings.getCursorColor();
   
-  private int highlightColor = GameSettings.getGridColor();
+  private int highlightColor = GameSettings.getWordColor();
   
-  private int normalColor = GameSettings.getMarkerColor();
+  private int normalColor = GameSettings.getPenColor();
   
-  private int markedColor = GameSettings.getShadingColor();
+  private int markedColor = GameSettings.getPencilColor();
   
-  private int selectedColor = GameSettings.getWordColor();
+  private int selectedColor = GameSettings.getAnswerColor();
   
-  private int errorColor = GameSettings.getCursorColor();
+  private int errorColor = GameSettings.getHintingColor();
   
   public int originX;
   
@@ -61,16 +61,16 @@ public final class CrosswordBoard {
    * MIDP font faces are multiples of 32, so startColumn 0, 1 or 2 gives system, monospace or
    * proportional.
    */
-  private int fontFace = GameSettings.getStartColumn() * 32;
+  private int fontFace = GameSettings.getFontFace() * 32;
   
-  private int fontStyle = GameSettings.getCellSpacing();
+  private int fontStyle = GameSettings.getFontStyle();
   
   /**
    * MIDP sizes are 0 medium, 8 small and 16 large, so borderWidth 1 gives small and 2 gives large.
    */
-  private int fontSize = GameSettings.getBorderWidth() * 8;
+  private int fontSize = GameSettings.getFontSize() * 8;
   
-  private int textOffset = GameSettings.getLineSpacing();
+  private int textOffset = GameSettings.getLetterHeight();
   
   public CrosswordBoard(int keyMode) {
     this.keyMode = keyMode;
@@ -209,12 +209,12 @@ public final class CrosswordBoard {
    */
   public final void toggleDashes() {
     this.showDashes = !this.showDashes;
-    GameSettings.setShowAnswers(this.showDashes);
+    GameSettings.setShowHyphens(this.showDashes);
   }
   
   public final void toggleCommas() {
     this.showCommas = !this.showCommas;
-    GameSettings.setShowNumbers(this.showCommas);
+    GameSettings.setShowBreaks(this.showCommas);
   }
   
   /**

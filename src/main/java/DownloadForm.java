@@ -92,7 +92,7 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
     credentials = GameSettings.getSources();
 
     fileTypeChoice = new ChoiceGroup("File Type:", Choice.POPUP, fileTypes, null);
-    fileTypeChoice.setSelectedIndex(GameSettings.getFontFace(), true);
+    fileTypeChoice.setSelectedIndex(GameSettings.getFileType(), true);
     refreshCommand = new Command("Refresh", Command.ITEM, 2);
     addCommand(refreshCommand);
     append(fileTypeChoice);
@@ -165,18 +165,18 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
         case 2:
         case 7:
           final AcrossLiteConverter converter = new AcrossLiteConverter();
-          byteArray = converter.convert(dataInput, fileType, GameSettings.getTitle());
+          byteArray = converter.convert(dataInput, fileType, GameSettings.getPlayerName());
           break;
         case 1:
           final PuzzleExporter exporter = new PuzzleExporter();
-          byteArray = exporter.convertPuzzle(dataInput, fileType, GameSettings.getTitle());
+          byteArray = exporter.convertPuzzle(dataInput, fileType, GameSettings.getPlayerName());
           break;
         case 3:
         case 4:
         case 5:
         case 6:
           final BookFileParser bParser = new BookFileParser();
-          byteArray = bParser.convert(dataInput, fileType, GameSettings.getTitle());
+          byteArray = bParser.convert(dataInput, fileType, GameSettings.getPlayerName());
           break;
       }
       if (worker != source)
@@ -250,7 +250,7 @@ public final class DownloadForm extends Form implements ItemStateListener, Comma
     else if (command == downloadCommand)
     {
       fileType = fileTypeChoice.getSelectedIndex();
-      GameSettings.setFontFace(fileType);
+      GameSettings.setFileType(fileType);
       credentials[fileType][0] = urlField.getString();
       credentials[fileType][1] = userNameField.getString();
       credentials[fileType][2] = passwordField.getString();

@@ -223,47 +223,47 @@ public final class GameSettings {
     selectedSource = 0;
   }
   
-  public static int getVersion() {
+  public static int getDevice() {
     return version;
   }
   
-  public static void setVersion(int v) {
+  public static void setDevice(int v) {
     version = v;
   }
   
-  public static int getClueColor() {
+  public static int getAnagramBackgroundColor() {
     return clueColor;
   }
   
-  public static void setClueColor(int cc) {
+  public static void setAnagramBackgroundColor(int cc) {
     clueColor = cc;
   }
   
-  public static int getFontStyle() {
+  public static int getAnagramLetterColor() {
     return fontStyleValue;
   }
   
-  public static void setFontStyle(int fs) {
+  public static void setAnagramLetterColor(int fs) {
     fontStyleValue = fs;
   }
   
-  public static String getHintLimitText() {
+  public static String getAnagramSpacingText() {
     return Integer.toString(hintLimit);
   }
   
   /**
    * Integer.parseInt throws NumberFormatException on non-numeric text, leaving the old value;
-   * setWidth, setStartRow and setLineSpacing behave the same.
+   * setKeyDelay, setSquareSize and setLetterHeight behave the same.
    */
-  public static void setHintLimit(String hl) {
+  public static void setAnagramSpacing(String hl) {
     hintLimit = Integer.parseInt(hl);
   }
   
-  public static int getWordColor() {
+  public static int getAnswerColor() {
     return wordColor;
   }
   
-  public static void setWordColor(int wc) {
+  public static void setAnswerColor(int wc) {
     wordColor = wc;
   }
   
@@ -275,139 +275,139 @@ public final class GameSettings {
     backgroundColorValue = bc;
   }
   
-  public static int getForegroundColor() {
+  public static int getBlockColor() {
     return foregroundColor;
   }
   
-  public static void setForegroundColor(int fc) {
+  public static void setBlockColor(int fc) {
     foregroundColor = fc;
   }
   
-  public static int getTextColor() {
+  public static int getClueColor() {
     return textColorValue;
   }
   
-  public static void setTextColor(int tc) {
+  public static void setClueColor(int tc) {
     textColorValue = tc;
   }
   
-  public static int getErrorColor() {
+  public static int getCursorColor() {
     return errorColorValue;
   }
   
-  public static void setErrorColor(int ec) {
+  public static void setCursorColor(int ec) {
     errorColorValue = ec;
   }
   
-  public static int getMarkerColor() {
+  public static int getPenColor() {
     return markerColor;
   }
   
-  public static void setMarkerColor(int wmc) {
+  public static void setPenColor(int wmc) {
     markerColor = wmc;
   }
   
-  public static int getHighlightColor() {
+  public static int getSquareColor() {
     return highlightColor;
   }
   
-  public static void setHighlightColor(int ch) {
+  public static void setSquareColor(int ch) {
     highlightColor = ch;
   }
   
-  public static int getGridColor() {
+  public static int getWordColor() {
     return gridColorValue;
   }
   
-  public static void setGridColor(int gc) {
+  public static void setWordColor(int gc) {
     gridColorValue = gc;
   }
   
-  public static int getCursorColor() {
+  public static int getHintingColor() {
     return cursorColorValue;
   }
   
-  public static void setCursorColor(int cc) {
+  public static void setHintingColor(int cc) {
     cursorColorValue = cc;
   }
   
-  public static String getTitle() {
+  public static String getPlayerName() {
     return title;
   }
   
-  public static void setTitle(String t) {
+  public static void setPlayerName(String t) {
     title = t;
   }
   
-  public static String getWidthText() {
+  public static String getKeyDelayText() {
     return Integer.toString(width);
   }
   
-  public static void setWidth(String w) {
+  public static void setKeyDelay(String w) {
     width = Integer.parseInt(w);
   }
   
-  public static int getFontFace() {
+  public static int getFileType() {
     return fontFaceValue;
   }
   
-  public static void setFontFace(int ff) {
+  public static void setFileType(int ff) {
     fontFaceValue = ff;
   }
   
-  public static int getStartColumn() {
+  public static int getFontFace() {
     return startColumn;
   }
   
-  public static void setStartColumn(int sc) {
+  public static void setFontFace(int sc) {
     startColumn = sc;
   }
   
-  public static int getCellSpacing() {
+  public static int getFontStyle() {
     return cellSpacing;
   }
   
-  public static void setCellSpacing(int cs) {
+  public static void setFontStyle(int cs) {
     cellSpacing = cs;
   }
   
-  public static int getBorderWidth() {
+  public static int getFontSize() {
     return borderWidth;
   }
   
-  public static void setBorderWidth(int bw) {
+  public static void setFontSize(int bw) {
     borderWidth = bw;
   }
   
-  public static String getStartRowText() {
+  public static String getSquareSizeText() {
     return Integer.toString(startRow);
   }
   
-  public static int getStartRow() {
+  public static int getSquareSize() {
     return startRow;
   }
   
-  public static void setStartRow(String sr) {
+  public static void setSquareSize(String sr) {
     startRow = Integer.parseInt(sr);
   }
   
-  public static String getLineSpacingText() {
+  public static String getLetterHeightText() {
     return Integer.toString(lineSpacing);
   }
   
-  public static int getLineSpacing() {
+  public static int getLetterHeight() {
     return lineSpacing;
   }
   
-  public static void setLineSpacing(String ls) {
+  public static void setLetterHeight(String ls) {
     lineSpacing = Integer.parseInt(ls);
   }
   
-  public static int getShadingColor() {
+  public static int getPencilColor() {
     return shadingColor;
   }
   
-  public static void setShadingColor(int sc) {
+  public static void setPencilColor(int sc) {
     shadingColor = sc;
   }
   
@@ -419,11 +419,11 @@ public final class GameSettings {
     searchUrl = su;
   }
   
-  public static void setShowAnswers(boolean sa) {
+  public static void setShowHyphens(boolean sa) {
     showAnswers = sa;
   }
   
-  public static void setShowNumbers(boolean sn) {
+  public static void setShowBreaks(boolean sn) {
     showNumbers = sn;
   }
   

@@ -174,23 +174,23 @@ final public class PreferencesForm extends Form implements CommandListener {
           }
 
           // Runs after the load so the stored values, not earlier ones, reach the items.
-          nameField.setString(GameSettings.getTitle());
-          keyPressDelayField.setString(GameSettings.getWidthText());
-          squareSizeField.setString(GameSettings.getStartRowText());
+          nameField.setString(GameSettings.getPlayerName());
+          keyPressDelayField.setString(GameSettings.getKeyDelayText());
+          squareSizeField.setString(GameSettings.getSquareSizeText());
           // The stored font size must equal one of fontSizeValues.
-          fontSizeGroup.setSelectedIndex(indexOf(GameSettings.getBorderWidth() * 8, fontSizeValues), true);
-          letterHeightField.setString(GameSettings.getLineSpacingText());
+          fontSizeGroup.setSelectedIndex(indexOf(GameSettings.getFontSize() * 8, fontSizeValues), true);
+          letterHeightField.setString(GameSettings.getLetterHeightText());
           gridBackgroundGroup.setSelectedIndex(indexOf(GameSettings.getBackgroundColor(), colorValues), true);
-          gridBlockGroup.setSelectedIndex(indexOf(GameSettings.getForegroundColor(), colorValues), true);
-          gridSquareGroup.setSelectedIndex(indexOf(GameSettings.getHighlightColor(), colorValues), true);
-          gridCursorGroup.setSelectedIndex(indexOf(GameSettings.getErrorColor(), colorValues), true);
-          gridWordGroup.setSelectedIndex(indexOf(GameSettings.getGridColor(), colorValues), true);
-          gridCluesGroup.setSelectedIndex(indexOf(GameSettings.getTextColor(), colorValues), true); 
-          gridPenGroup.setSelectedIndex(indexOf(GameSettings.getMarkerColor(), colorValues), true);
-          gridPencilGroup.setSelectedIndex(indexOf(GameSettings.getShadingColor(), colorValues), true); 
-          gridAnswersGroup.setSelectedIndex(indexOf(GameSettings.getWordColor(), colorValues), true);  
-          anagBackgroundGroup.setSelectedIndex(indexOf(GameSettings.getClueColor(), colorValues), true);  
-          anagLettersGroup.setSelectedIndex(indexOf(GameSettings.getFontStyle(), colorValues), true);  
+          gridBlockGroup.setSelectedIndex(indexOf(GameSettings.getBlockColor(), colorValues), true);
+          gridSquareGroup.setSelectedIndex(indexOf(GameSettings.getSquareColor(), colorValues), true);
+          gridCursorGroup.setSelectedIndex(indexOf(GameSettings.getCursorColor(), colorValues), true);
+          gridWordGroup.setSelectedIndex(indexOf(GameSettings.getWordColor(), colorValues), true);
+          gridCluesGroup.setSelectedIndex(indexOf(GameSettings.getClueColor(), colorValues), true); 
+          gridPenGroup.setSelectedIndex(indexOf(GameSettings.getPenColor(), colorValues), true);
+          gridPencilGroup.setSelectedIndex(indexOf(GameSettings.getPencilColor(), colorValues), true); 
+          gridAnswersGroup.setSelectedIndex(indexOf(GameSettings.getAnswerColor(), colorValues), true);  
+          anagBackgroundGroup.setSelectedIndex(indexOf(GameSettings.getAnagramBackgroundColor(), colorValues), true);  
+          anagLettersGroup.setSelectedIndex(indexOf(GameSettings.getAnagramLetterColor(), colorValues), true);  
           dictionaryUrlField.setString(GameSettings.getSearchUrl());
   }
 
@@ -228,22 +228,22 @@ final public class PreferencesForm extends Form implements CommandListener {
                   int anagLettersIndex = anagLettersGroup.getSelectedIndex();
 
                   // save to GameSettings
-                  GameSettings.setTitle(nameField.getString());
-                  GameSettings.setWidth(keyPressDelayField.getString());
-                  GameSettings.setStartRow(squareSizeField.getString());
-                  GameSettings.setBorderWidth(fontSizeValues[fontSizeIndex] / 8);
-                  GameSettings.setLineSpacing(letterHeightField.getString());
+                  GameSettings.setPlayerName(nameField.getString());
+                  GameSettings.setKeyDelay(keyPressDelayField.getString());
+                  GameSettings.setSquareSize(squareSizeField.getString());
+                  GameSettings.setFontSize(fontSizeValues[fontSizeIndex] / 8);
+                  GameSettings.setLetterHeight(letterHeightField.getString());
                   GameSettings.setBackgroundColor(colorValues[gridBackgroundIndex]);
-                  GameSettings.setForegroundColor(colorValues[gridBlockIndex]);
-                  GameSettings.setHighlightColor(colorValues[gridSquareIndex]);
-                  GameSettings.setErrorColor(colorValues[gridCursorIndex]);
-                  GameSettings.setGridColor(colorValues[gridWordIndex]);
-                  GameSettings.setTextColor(colorValues[gridCluesIndex]);
-                  GameSettings.setMarkerColor(colorValues[gridPenIndex]);
-                  GameSettings.setShadingColor(colorValues[gridPencilIndex]);
-                  GameSettings.setWordColor(colorValues[gridAnswersIndex]);
-                  GameSettings.setClueColor(colorValues[anagBackgroundIndex]);
-                  GameSettings.setFontStyle(colorValues[anagLettersIndex]);
+                  GameSettings.setBlockColor(colorValues[gridBlockIndex]);
+                  GameSettings.setSquareColor(colorValues[gridSquareIndex]);
+                  GameSettings.setCursorColor(colorValues[gridCursorIndex]);
+                  GameSettings.setWordColor(colorValues[gridWordIndex]);
+                  GameSettings.setClueColor(colorValues[gridCluesIndex]);
+                  GameSettings.setPenColor(colorValues[gridPenIndex]);
+                  GameSettings.setPencilColor(colorValues[gridPencilIndex]);
+                  GameSettings.setAnswerColor(colorValues[gridAnswersIndex]);
+                  GameSettings.setAnagramBackgroundColor(colorValues[anagBackgroundIndex]);
+                  GameSettings.setAnagramLetterColor(colorValues[anagLettersIndex]);
                   GameSettings.setSearchUrl(dictionaryUrlField.getString());
 
                   // store preferences

@@ -176,33 +176,33 @@ public final class PreferencesScreen
 
         // Stored indices go straight to setSelectedIndex, so they must lie within the matching
         // array, for example 0..3 for deviceNames.
-        deviceGroup.setSelectedIndex(GameSettings.getVersion(), true);
+        deviceGroup.setSelectedIndex(GameSettings.getDevice(), true);
 
-        nameField.setString(GameSettings.getTitle());
-        keyDelayField.setString(GameSettings.getWidthText());
-        squareSizeField.setString(GameSettings.getStartRowText());
+        nameField.setString(GameSettings.getPlayerName());
+        keyDelayField.setString(GameSettings.getKeyDelayText());
+        squareSizeField.setString(GameSettings.getSquareSizeText());
 
-        fontFaceGroup.setSelectedIndex(GameSettings.getStartColumn(), true);
-        fontStyleGroup.setSelectedIndex(GameSettings.getCellSpacing(), true);
-        fontSizeGroup.setSelectedIndex(GameSettings.getBorderWidth(), true);
-        letterHeightField.setString(GameSettings.getLineSpacingText());
+        fontFaceGroup.setSelectedIndex(GameSettings.getFontFace(), true);
+        fontStyleGroup.setSelectedIndex(GameSettings.getFontStyle(), true);
+        fontSizeGroup.setSelectedIndex(GameSettings.getFontSize(), true);
+        letterHeightField.setString(GameSettings.getLetterHeightText());
 
         // indexOfColor gives -1 for a value that is not in colorValues, and setSelectedIndex
         // rejects -1. Stored colors therefore have to come from that table.
         gridBackgroundGroup.setSelectedIndex(indexOfColor(GameSettings.getBackgroundColor(), colorValues), true);
-        gridBlockGroup.setSelectedIndex(indexOfColor(GameSettings.getForegroundColor(), colorValues), true);
-        gridSquareGroup.setSelectedIndex(indexOfColor(GameSettings.getHighlightColor(), colorValues), true);
-        gridCursorGroup.setSelectedIndex(indexOfColor(GameSettings.getErrorColor(), colorValues), true);
-        gridWordGroup.setSelectedIndex(indexOfColor(GameSettings.getGridColor(), colorValues), true);
-        gridCluesGroup.setSelectedIndex(indexOfColor(GameSettings.getTextColor(), colorValues), true);
-        gridPenGroup.setSelectedIndex(indexOfColor(GameSettings.getMarkerColor(), colorValues), true);
-        gridPencilGroup.setSelectedIndex(indexOfColor(GameSettings.getShadingColor(), colorValues), true);
-        gridAnswersGroup.setSelectedIndex(indexOfColor(GameSettings.getWordColor(), colorValues), true);
-        gridHintingGroup.setSelectedIndex(indexOfColor(GameSettings.getCursorColor(), colorValues), true);
+        gridBlockGroup.setSelectedIndex(indexOfColor(GameSettings.getBlockColor(), colorValues), true);
+        gridSquareGroup.setSelectedIndex(indexOfColor(GameSettings.getSquareColor(), colorValues), true);
+        gridCursorGroup.setSelectedIndex(indexOfColor(GameSettings.getCursorColor(), colorValues), true);
+        gridWordGroup.setSelectedIndex(indexOfColor(GameSettings.getWordColor(), colorValues), true);
+        gridCluesGroup.setSelectedIndex(indexOfColor(GameSettings.getClueColor(), colorValues), true);
+        gridPenGroup.setSelectedIndex(indexOfColor(GameSettings.getPenColor(), colorValues), true);
+        gridPencilGroup.setSelectedIndex(indexOfColor(GameSettings.getPencilColor(), colorValues), true);
+        gridAnswersGroup.setSelectedIndex(indexOfColor(GameSettings.getAnswerColor(), colorValues), true);
+        gridHintingGroup.setSelectedIndex(indexOfColor(GameSettings.getHintingColor(), colorValues), true);
 
-        anagramBackgroundGroup.setSelectedIndex(indexOfColor(GameSettings.getClueColor(), colorValues), true);
-        anagramLettersGroup.setSelectedIndex(indexOfColor(GameSettings.getFontStyle(), colorValues), true);
-        anagramSpacingField.setString(GameSettings.getHintLimitText());
+        anagramBackgroundGroup.setSelectedIndex(indexOfColor(GameSettings.getAnagramBackgroundColor(), colorValues), true);
+        anagramLettersGroup.setSelectedIndex(indexOfColor(GameSettings.getAnagramLetterColor(), colorValues), true);
+        anagramSpacingField.setString(GameSettings.getAnagramSpacingText());
 
         dictionaryUrlField.setString(GameSettings.getSearchUrl());
     }
@@ -295,33 +295,33 @@ public final class PreferencesScreen
             int clueColor       = anagramBackgroundGroup.getSelectedIndex();
             int fontStyle       = anagramLettersGroup.getSelectedIndex();
 
-            GameSettings.setVersion(deviceGroup.getSelectedIndex());
+            GameSettings.setDevice(deviceGroup.getSelectedIndex());
 
-            GameSettings.setTitle(nameField.getString());
-            GameSettings.setWidth(keyDelayField.getString());
-            GameSettings.setStartRow(squareSizeField.getString());
+            GameSettings.setPlayerName(nameField.getString());
+            GameSettings.setKeyDelay(keyDelayField.getString());
+            GameSettings.setSquareSize(squareSizeField.getString());
 
-            GameSettings.setStartColumn(fontFaceGroup.getSelectedIndex());
-            GameSettings.setCellSpacing(fontStyleGroup.getSelectedIndex());
-            GameSettings.setBorderWidth(fontSizeGroup.getSelectedIndex());
-            GameSettings.setLineSpacing(letterHeightField.getString());
+            GameSettings.setFontFace(fontFaceGroup.getSelectedIndex());
+            GameSettings.setFontStyle(fontStyleGroup.getSelectedIndex());
+            GameSettings.setFontSize(fontSizeGroup.getSelectedIndex());
+            GameSettings.setLetterHeight(letterHeightField.getString());
 
             // The RGB value is stored rather than the index, which is why the constructor searches
             // colorValues to recover the index.
             GameSettings.setBackgroundColor(colorValues[backgroundColor]);
-            GameSettings.setForegroundColor(colorValues[foregroundColor]);
-            GameSettings.setHighlightColor(colorValues[highlightColor]);
-            GameSettings.setErrorColor(colorValues[errorColor]);
-            GameSettings.setGridColor(colorValues[gridColor]);
-            GameSettings.setTextColor(colorValues[textColor]);
-            GameSettings.setMarkerColor(colorValues[markerColor]);
-            GameSettings.setShadingColor(colorValues[shadingColor]);
-            GameSettings.setWordColor(colorValues[wordColor]);
-            GameSettings.setCursorColor(colorValues[cursorColor]);
+            GameSettings.setBlockColor(colorValues[foregroundColor]);
+            GameSettings.setSquareColor(colorValues[highlightColor]);
+            GameSettings.setCursorColor(colorValues[errorColor]);
+            GameSettings.setWordColor(colorValues[gridColor]);
+            GameSettings.setClueColor(colorValues[textColor]);
+            GameSettings.setPenColor(colorValues[markerColor]);
+            GameSettings.setPencilColor(colorValues[shadingColor]);
+            GameSettings.setAnswerColor(colorValues[wordColor]);
+            GameSettings.setHintingColor(colorValues[cursorColor]);
 
-            GameSettings.setClueColor(colorValues[clueColor]);
-            GameSettings.setFontStyle(colorValues[fontStyle]);
-            GameSettings.setHintLimit(anagramSpacingField.getString());
+            GameSettings.setAnagramBackgroundColor(colorValues[clueColor]);
+            GameSettings.setAnagramLetterColor(colorValues[fontStyle]);
+            GameSettings.setAnagramSpacing(anagramSpacingField.getString());
 
             GameSettings.setSearchUrl(dictionaryUrlField.getString());
 

@@ -96,7 +96,7 @@ public final class Puzzle
         ByteArrayInputStream byteArrayIn = null;
         DataInputStream dataIn = null;
 
-        this.grid = new CrosswordBoard(GameSettings.getVersion());
+        this.grid = new CrosswordBoard(GameSettings.getDevice());
         T9Input[][] inGrid;
 
         int puzzleRows = 0;

@@ -65,7 +65,7 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
   /** Background colour. */
   private int background = GameSettings.getBackgroundColor();
   /** Size of cell stored here. */
-  private int cellSize = GameSettings.getStartRow();
+  private int cellSize = GameSettings.getSquareSize();
   /** Space between cells. */
   private int gap;
   /** Moves the cursor on after a key release pause. */
@@ -112,8 +112,8 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
     this.previous = previous;
     this.store = store;
     savedIndex = index;
-    mode = GameSettings.getVersion();
-    delayMillis = Long.parseLong(GameSettings.getWidthText());
+    mode = GameSettings.getDevice();
+    delayMillis = Long.parseLong(GameSettings.getKeyDelayText());
     usageCount = GameSettings.getSelectedSource();
     backspaceKey = getKeyCode(Canvas.FIRE);
     leftKey = getKeyCode(Canvas.LEFT);

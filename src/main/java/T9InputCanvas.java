@@ -22,17 +22,17 @@ public final class T9InputCanvas extends Canvas implements CommandListener {
 	private Command clearCommand, shuffleCommand, backCommand;
 
 	private char[] letters;
-	private int backgroundColor = GameSettings.getClueColor();
+	private int backgroundColor = GameSettings.getAnagramBackgroundColor();
 	private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
 			Font.SIZE_LARGE);
-	private int textColor = GameSettings.getFontStyle();
-	private int radiusStep = Integer.parseInt(GameSettings.getHintLimitText());
+	private int textColor = GameSettings.getAnagramLetterColor();
+	private int radiusStep = Integer.parseInt(GameSettings.getAnagramSpacingText());
 
 	private int letterCount;
 
 	private Timer timer;
 	private TimerTask pendingTask;
-	private int keypadMode = GameSettings.getVersion();
+	private int keypadMode = GameSettings.getDevice();
 	/**
 	 * This is only a fallback: modes 0 to 3 replace it in the constructor, and any other mode
 	 * keeps the FIRE key code.
@@ -42,7 +42,7 @@ public final class T9InputCanvas extends Canvas implements CommandListener {
 	 * Milliseconds a key must stay idle before the letter being cycled is committed; like the
 	 * radius step, it must parse as a number or construction throws NumberFormatException.
 	 */
-	private long commitDelay = Long.parseLong(GameSettings.getWidthText());
+	private long commitDelay = Long.parseLong(GameSettings.getKeyDelayText());
 
 	public T9InputCanvas(Display display, Displayable previousScreen) {
 

@@ -102,17 +102,17 @@ public class CanvasTest
         int x = board.originX + board.glyphSize / 2;
         int y = board.originY + board.glyphSize / 2;
         int step = board.cellSize;
-        assertEquals(GameSettings.getErrorColor(), rgb(image, x, y));
-        assertEquals(GameSettings.getGridColor(), rgb(image, x + step, y));
-        assertEquals(GameSettings.getHighlightColor(), rgb(image, x, y + step));
-        assertEquals(GameSettings.getForegroundColor(), rgb(image, x + step, y + step));
+        assertEquals(GameSettings.getCursorColor(), rgb(image, x, y));
+        assertEquals(GameSettings.getWordColor(), rgb(image, x + step, y));
+        assertEquals(GameSettings.getSquareColor(), rgb(image, x, y + step));
+        assertEquals(GameSettings.getBlockColor(), rgb(image, x + step, y + step));
         Image below = Image.createImage(image, 0, board.originY + 3 * step + board.markSize, image.getWidth(), 20, 0);
-        assertTrue(count(below, GameSettings.getForegroundColor()) > 0);
+        assertTrue(count(below, GameSettings.getBlockColor()) > 0);
 
         // A word wider than the grid is cut where it overflows, and goes on in the next line
         ((ClueCell) board.cells[0][0]).acrossClue = "Pneumonoultramicroscopicsilicovolcanoconiosis (45)";
         Image lines = Image.createImage(paint(), 0, board.originY + 3 * step + board.markSize + 20, image.getWidth(), 40, 0);
-        assertTrue(count(lines, GameSettings.getForegroundColor()) > 0);
+        assertTrue(count(lines, GameSettings.getBlockColor()) > 0);
     }
 
     @Test
@@ -279,7 +279,7 @@ public class CanvasTest
         int dashX = board.originX + 2 * board.cellSize - board.markSize;
         int dashY = board.originY + board.glyphSize / 2 + board.markSize / 2;
         int barY = board.originY + 2 * board.cellSize + board.glyphSize / 4;
-        int marks = GameSettings.getMarkerColor();
+        int marks = GameSettings.getPenColor();
         assertTrue(rgb(paint(), dashX, dashY) != marks);
         Phone.press("Show/Hide Hyphens");
         assertEquals(marks, rgb(paint(), dashX, dashY));
@@ -301,7 +301,7 @@ public class CanvasTest
         assertTrue(alertText().startsWith("Sorry!"));
         back();
 
-        int solution = GameSettings.getWordColor();
+        int solution = GameSettings.getAnswerColor();
         assertEquals(0, count(paint(), solution));
         Phone.press("Reveal All Answers");
         assertTrue(count(paint(), solution) > 0);
@@ -410,7 +410,7 @@ public class CanvasTest
         Image image = Image.createImage(anagram.getWidth(), anagram.getHeight());
         anagram.paint(image.getGraphics());
         assertTrue(count(image, 0xff0000) > 0);
-        assertTrue(count(image, GameSettings.getFontStyle()) > 0);
+        assertTrue(count(image, GameSettings.getAnagramLetterColor()) > 0);
 
         Phone.press("Clear");
         assertEquals(0, letterCount(anagram));

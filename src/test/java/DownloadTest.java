@@ -201,7 +201,7 @@ public class DownloadTest
         type(form, "/puzzles/cryptic1.puz", "me", "secret");
         Phone.press("Download");
         assertSampleOpened("Sample Cryptic");
-        assertEquals(0, GameSettings.getFontFace());
+        assertEquals(0, GameSettings.getFileType());
         assertEquals("/puzzles/cryptic1.puz", GameSettings.getSources()[0][0]);
         assertEquals("secret", GameSettings.getSources()[0][2]);
     }

@@ -43,7 +43,7 @@ public class XWordTest
         Phone.restart();
         Thread.sleep(500);
         Phone.waitFor(PuzzleListScreen.class);
-        assertEquals("Ann", GameSettings.getTitle());
+        assertEquals("Ann", GameSettings.getPlayerName());
     }
 
     @Test
@@ -144,17 +144,17 @@ public class XWordTest
         ((TextField) prefs.get(21)).setString("http://dict.example/?w=");
         Phone.press("Save");
         Phone.waitFor(PuzzleListScreen.class);
-        assertEquals(1, GameSettings.getVersion());
-        assertEquals("500", GameSettings.getWidthText());
+        assertEquals(1, GameSettings.getDevice());
+        assertEquals("500", GameSettings.getKeyDelayText());
         assertEquals(0xffff00, GameSettings.getBackgroundColor());
-        assertEquals(0xff0000, GameSettings.getFontStyle());
+        assertEquals(0xff0000, GameSettings.getAnagramLetterColor());
         assertEquals("http://dict.example/?w=", GameSettings.getSearchUrl());
 
         // The stored record holds them: reloading it over the defaults brings them back.
         RecordStore store = RecordStore.openRecordStore("Prefs", false);
         GameSettings.resetDefaults();
         GameSettings.load(store.getRecord(store.enumerateRecords(null, null, false).nextRecordId()));
-        assertEquals("500", GameSettings.getWidthText());
+        assertEquals("500", GameSettings.getKeyDelayText());
 
         Phone.press("Preferences");
         prefs = (PreferencesScreen) Phone.waitFor(PreferencesScreen.class);
@@ -163,11 +163,11 @@ public class XWordTest
         Phone.press("Restore Defaults");
         assertEquals(0, ((ChoiceGroup) prefs.get(0)).getSelectedIndex());
         assertEquals("300", ((TextField) prefs.get(2)).getString());
-        assertEquals("500", GameSettings.getWidthText());
+        assertEquals("500", GameSettings.getKeyDelayText());
         Phone.press("Back");
         Phone.waitFor(PuzzleListScreen.class);
-        assertEquals("500", GameSettings.getWidthText());
-        assertEquals(1, GameSettings.getVersion());
+        assertEquals("500", GameSettings.getKeyDelayText());
+        assertEquals(1, GameSettings.getDevice());
 
         // A Prefs store that can't be opened: Save keeps the settings in memory, Back leaves
         File prefsFile = new File(System.getProperty("user.home"), ".microemulator/suite-null/Prefs.rs");
@@ -180,7 +180,7 @@ public class XWordTest
             ((TextField) prefs.get(2)).setString("400");
             Phone.press("Save");
             Phone.waitFor(PuzzleListScreen.class);
-            assertEquals("400", GameSettings.getWidthText());
+            assertEquals("400", GameSettings.getKeyDelayText());
             Phone.press("Preferences");
             Phone.waitFor(PreferencesScreen.class);
             Phone.press("Back");
