@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds the grid as cells[column][row], where null is a block. A cell's lastKey is its answer and
+ * Holds the grid as cells[column][row], where null is a block. A cell holds its answer, and
  * currentLetter the entered letter. Word operations act on the unbroken run of non-null cells
  * through the cursor.
  */
@@ -77,13 +77,13 @@ public final class CrosswordBoard {
   }
   
   /**
-   * False if any non-null cell has a blank lastKey; blocks are ignored.
+   * False if any non-null cell has a blank answer; blocks are ignored.
    */
   public final boolean isSolutionComplete() {
     boolean complete = true;
     for (int y = 0; y < this.rows; y++) {
       for (int x = 0; x < this.columns; x++) {
-        if (this.cells[x][y] != null && (this.cells[x][y]).lastKey == ' ')
+        if (this.cells[x][y] != null && (this.cells[x][y]).answer == ' ')
           complete = false; 
       } 
     } 
@@ -124,7 +124,7 @@ public final class CrosswordBoard {
     ClueCell cursor;
     // On a cell holding both clues while across, the call only turns to down and keeps the cursor
     // in place; the next call moves on.
-    if (this.cells[this.cursorX][this.cursorY].multiTapPending && (cursor = (ClueCell)this.cells[this.cursorX][this.cursorY]).acrossClue != null && cursor.downClue != null && this.acrossMode) {
+    if (this.cells[this.cursorX][this.cursorY].isClueCell && (cursor = (ClueCell)this.cells[this.cursorX][this.cursorY]).acrossClue != null && cursor.downClue != null && this.acrossMode) {
       this.acrossMode = false;
       return;
     } 
@@ -137,11 +137,11 @@ public final class CrosswordBoard {
     } 
     cell = (ClueCell)this.cells[this.cursorX][this.cursorY];
     if (rewind) {
-      this.cursorX = cell.prevRow;
-      this.cursorY = cell.prevCol;
+      this.cursorX = cell.prevX;
+      this.cursorY = cell.prevY;
     } else {
-      this.cursorX = cell.nextRow;
-      this.cursorY = cell.nextCol;
+      this.cursorX = cell.nextX;
+      this.cursorY = cell.nextY;
     } 
     // Direction follows the target: across if it has an across clue, otherwise down.
     this.acrossMode = ((ClueCell)this.cells[this.cursorX][this.cursorY]).acrossClue != null;
@@ -192,15 +192,15 @@ public final class CrosswordBoard {
   }
   
   /**
-   * drawLetters shows enabled cells in markedColor; a second call restores the word.
+   * drawLetters shows pencil cells in markedColor; a second call restores the word.
    */
   public final void toggleWordMark() {
     if (this.acrossMode) {
       for (int x = findWordStart(); x <= findWordEnd(); x++)
-        this.cells[x][this.cursorY].enabled = !this.cells[x][this.cursorY].enabled; 
+        this.cells[x][this.cursorY].pencil = !this.cells[x][this.cursorY].pencil; 
     } else {
       for (int y = findWordStart(); y <= findWordEnd(); y++)
-        this.cells[this.cursorX][y].enabled = !this.cells[this.cursorX][y].enabled; 
+        this.cells[this.cursorX][y].pencil = !this.cells[this.cursorX][y].pencil; 
     } 
   }
   
@@ -224,12 +224,12 @@ public final class CrosswordBoard {
     boolean result = true;
     if (this.acrossMode) {
       for (int x = findWordStart(); x <= findWordEnd(); x++) {
-        if (this.cells[x][this.cursorY].currentLetter != this.cells[x][this.cursorY].lastKey)
+        if (this.cells[x][this.cursorY].currentLetter != this.cells[x][this.cursorY].answer)
           result = false; 
       } 
     } else {
       for (int y = findWordStart(); y <= findWordEnd(); y++) {
-        if (this.cells[this.cursorX][y].currentLetter != this.cells[this.cursorX][y].lastKey)
+        if (this.cells[this.cursorX][y].currentLetter != this.cells[this.cursorX][y].answer)
           result = false; 
       } 
     } 
@@ -240,7 +240,7 @@ public final class CrosswordBoard {
     boolean success = true;
     for (int y = 0; y < this.rows; y++) {
       for (int x = 0; x < this.columns; x++) {
-        if (this.cells[x][y] != null && this.cells[x][y].currentLetter != this.cells[x][y].lastKey)
+        if (this.cells[x][y] != null && this.cells[x][y].currentLetter != this.cells[x][y].answer)
           success = false; 
       } 
     } 
@@ -250,10 +250,10 @@ public final class CrosswordBoard {
   public final void revealWord() {
     if (this.acrossMode) {
       for (int x = findWordStart(); x <= findWordEnd(); x++)
-        this.cells[x][this.cursorY].currentLetter = this.cells[x][this.cursorY].lastKey; 
+        this.cells[x][this.cursorY].currentLetter = this.cells[x][this.cursorY].answer; 
     } else {
       for (int y = findWordStart(); y <= findWordEnd(); y++)
-        this.cells[this.cursorX][y].currentLetter = this.cells[this.cursorX][y].lastKey; 
+        this.cells[this.cursorX][y].currentLetter = this.cells[this.cursorX][y].answer; 
     } 
   }
   
@@ -357,9 +357,9 @@ public final class CrosswordBoard {
       for (int y = 0; y < this.rows; y++) {
         for (int x = 0; x < this.columns; x++) {
           ClueCell clue;
-          // Only cells with multiTapPending are read as ClueCell; null or empty clues get no
+          // Only cells with isClueCell are read as ClueCell; null or empty clues get no
           // marks.
-          if (this.cells[x][y] != null && (this.cells[x][y]).multiTapPending) {
+          if (this.cells[x][y] != null && (this.cells[x][y]).isClueCell) {
             if ((clue = (ClueCell)this.cells[x][y]).acrossClue != null) {
               String text = clue.acrossClue;
               if (!"".equals(text))
@@ -439,10 +439,10 @@ public final class CrosswordBoard {
         if (this.cells[i][y] != null) {
           if (this.showSolution) {
             // Anchor 65 is HCENTER | BASELINE.
-            g.drawChar(this.cells[i][y].lastKey, x, ty, 65);
+            g.drawChar(this.cells[i][y].answer, x, ty, 65);
           } else {
             // A mismatch, blank included, shows errorColor whatever the mark state.
-            g.setColor((this.cells[i][y]).currentLetter != (this.cells[i][y]).lastKey ? this.errorColor : ((this.cells[i][y]).enabled ? this.markedColor : this.normalColor));
+            g.setColor((this.cells[i][y]).currentLetter != (this.cells[i][y]).answer ? this.errorColor : ((this.cells[i][y]).pencil ? this.markedColor : this.normalColor));
             g.drawChar((this.cells[i][y]).currentLetter, x, ty, 65);
           } 
         } 

@@ -26,10 +26,10 @@ public final class Puzzle
     public CrosswordBoard   grid;
     public String           editor;
 
-    private int             firstRow = -1;
-    private int             firstCol = -1;
-    private int             lastRow = -1;
-    private int             lastCol = -1;
+    private int             firstX = -1;
+    private int             firstY = -1;
+    private int             lastX = -1;
+    private int             lastY = -1;
 
     public Puzzle()
     {
@@ -101,8 +101,8 @@ public final class Puzzle
 
         int puzzleRows = 0;
         int puzzleCols = 0;
-        int currentRow = -1;
-        int currentCol = -1;
+        int currentX = -1;
+        int currentY = -1;
 
         byteArrayIn = new ByteArrayInputStream(puzzleBytes);
         dataIn = new DataInputStream(byteArrayIn);
@@ -159,9 +159,9 @@ public final class Puzzle
                     else
                     {
                         inGrid[i][j] = new T9Input();
-                        inGrid[i][j].enabled = dataIn.readBoolean();
+                        inGrid[i][j].pencil = dataIn.readBoolean();
                         inGrid[i][j].currentLetter = dataIn.readChar();
-                        inGrid[i][j].lastKey = dataIn.readChar();
+                        inGrid[i][j].answer = dataIn.readChar();
                     }
                 }
             }
@@ -207,27 +207,27 @@ public final class Puzzle
                         if (addNextCell == true)
                         {
                             acrossCell.number = number;
-                            acrossCell.nextRow = this.firstRow;
-                            acrossCell.nextCol = this.firstCol;
+                            acrossCell.nextX = this.firstX;
+                            acrossCell.nextY = this.firstY;
                             inGrid[i][j] = acrossCell;
-                            if (this.firstRow == -1)
+                            if (this.firstX == -1)
                             {
-                                this.firstRow = i;
-                                this.firstCol = j;
+                                this.firstX = i;
+                                this.firstY = j;
                             }
                             else
                             {
                                 // Add to end of list...
-                                acrossCell.prevRow = currentRow;
-                                acrossCell.prevCol = currentCol;
+                                acrossCell.prevX = currentX;
+                                acrossCell.prevY = currentY;
 
-                                acrossCell = (ClueCell)inGrid[currentRow][currentCol];
-                                acrossCell.nextRow = i;
-                                acrossCell.nextCol = j;
+                                acrossCell = (ClueCell)inGrid[currentX][currentY];
+                                acrossCell.nextX = i;
+                                acrossCell.nextY = j;
                             }
                             
-                            currentRow = i;
-                            currentCol = j;
+                            currentX = i;
+                            currentY = j;
                             addNextCell = false;
                             number++;
                         }
@@ -235,7 +235,7 @@ public final class Puzzle
                 }
             }
 
-            if (this.firstRow == -1)
+            if (this.firstX == -1)
             {
                 throw new IOException("Grid has no clues");
             }
@@ -243,14 +243,14 @@ public final class Puzzle
             //
             // Close the loop to make a circular list...
             //
-            acrossCell = (ClueCell)inGrid[this.firstRow][this.firstCol];
-            acrossCell.prevRow = currentRow;
-            acrossCell.prevCol = currentCol;
-            this.lastRow = currentRow;
-            this.lastCol = currentCol;
+            acrossCell = (ClueCell)inGrid[this.firstX][this.firstY];
+            acrossCell.prevX = currentX;
+            acrossCell.prevY = currentY;
+            this.lastX = currentX;
+            this.lastY = currentY;
             // The last cell links back to the first; with a single clue cell the two are one.
-            ((ClueCell)inGrid[currentRow][currentCol]).nextRow = this.firstRow;
-            ((ClueCell)inGrid[currentRow][currentCol]).nextCol = this.firstCol;
+            ((ClueCell)inGrid[currentX][currentY]).nextX = this.firstX;
+            ((ClueCell)inGrid[currentX][currentY]).nextY = this.firstY;
 
             do
             {
@@ -258,11 +258,11 @@ public final class Puzzle
                 {
                     acrossCell.downClue = dataIn.readUTF();
                 }
-                acrossCell = (ClueCell)inGrid[acrossCell.nextRow]
-                                      [acrossCell.nextCol];
+                acrossCell = (ClueCell)inGrid[acrossCell.nextX]
+                                      [acrossCell.nextY];
             }
-            while ((acrossCell.prevRow != lastRow) ||
-                   (acrossCell.prevCol != lastCol));
+            while ((acrossCell.prevX != lastX) ||
+                   (acrossCell.prevY != lastY));
             
 
             this.grid.cells = inGrid;
@@ -344,9 +344,9 @@ public final class Puzzle
                     else
                     {
                         dataOut.writeBoolean(false);
-                        dataOut.writeBoolean(inGrid[i][j].enabled);
+                        dataOut.writeBoolean(inGrid[i][j].pencil);
                         dataOut.writeChar(inGrid[i][j].currentLetter);
-                        dataOut.writeChar(inGrid[i][j].lastKey);
+                        dataOut.writeChar(inGrid[i][j].answer);
                     }
                 }
             }
@@ -354,41 +354,41 @@ public final class Puzzle
             //
             // Now write out the across clues in clue-number order...
             //
-            int currentRow = this.firstRow;
-            int  currentCol = this.firstCol;
+            int currentX = this.firstX;
+            int  currentY = this.firstY;
             ClueCell acrossCell;
             do
             {
-                acrossCell = (ClueCell)inGrid[currentRow][currentCol];
+                acrossCell = (ClueCell)inGrid[currentX][currentY];
                 if (acrossCell.acrossClue != null)
                 {
                     dataOut.writeUTF(acrossCell.acrossClue);
                 }
-                currentRow = acrossCell.nextRow;
-                currentCol = acrossCell.nextCol;
+                currentX = acrossCell.nextX;
+                currentY = acrossCell.nextY;
             }
-            while ((currentRow != this.firstRow) ||
-                   (currentCol != this.firstCol));
+            while ((currentX != this.firstX) ||
+                   (currentY != this.firstY));
 
             //
             // Now write out the down clues in clue-number order...
             //
             ClueCell downCell;
-            currentRow = this.firstRow;
-            currentCol = this.firstCol;
-            downCell = (ClueCell)inGrid[currentRow][currentCol];
+            currentX = this.firstX;
+            currentY = this.firstY;
+            downCell = (ClueCell)inGrid[currentX][currentY];
             do
             {
                 if (downCell.downClue != null)
                 {
                     dataOut.writeUTF(downCell.downClue);
                 }
-                currentRow = downCell.nextRow;
-                currentCol = downCell.nextCol;
-                downCell = (ClueCell)inGrid[currentRow][currentCol];
+                currentX = downCell.nextX;
+                currentY = downCell.nextY;
+                downCell = (ClueCell)inGrid[currentX][currentY];
             }
-            while ((currentRow != this.firstRow) ||
-                   (currentCol != this.firstCol));
+            while ((currentX != this.firstX) ||
+                   (currentY != this.firstY));
 
             dataOut.flush();
             puzzleBytes = byteArrayOut.toByteArray();

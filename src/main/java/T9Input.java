@@ -1,9 +1,9 @@
 public class T9Input
 {
-    public boolean enabled;
-    public char lastKey;
+    public boolean pencil;
+    public char answer;
     public char currentLetter;
-    public boolean multiTapPending;
+    public boolean isClueCell;
 
     public final void clearLetter()
     {

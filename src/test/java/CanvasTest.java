@@ -271,10 +271,10 @@ public class CanvasTest
     {
         open(0, "300");
         Phone.press("Pencil/Pen");
-        assertTrue(board.cells[4][0].enabled);
-        assertFalse(board.cells[4][2].enabled);
+        assertTrue(board.cells[4][0].pencil);
+        assertFalse(board.cells[4][2].pencil);
         Phone.press("Pencil/Pen");
-        assertFalse(board.cells[4][0].enabled);
+        assertFalse(board.cells[4][0].pencil);
 
         int dashX = board.originX + 2 * board.cellSize - board.markSize;
         int dashY = board.originY + board.glyphSize / 2 + board.markSize / 2;
@@ -314,7 +314,7 @@ public class CanvasTest
             {
                 if (board.cells[x][y] != null)
                 {
-                    board.cells[x][y].currentLetter = board.cells[x][y].lastKey;
+                    board.cells[x][y].currentLetter = board.cells[x][y].answer;
                 }
             }
         }

@@ -74,7 +74,7 @@ public class DownloadTest
             {
                 char answer = rows[y].charAt(x);
                 assertEquals(answer == '#', board.cells[x][y] == null);
-                assertTrue(answer == '#' || board.cells[x][y].lastKey == answer);
+                assertTrue(answer == '#' || board.cells[x][y].answer == answer);
             }
         }
         Puzzle stored = Phone.stored(1);
