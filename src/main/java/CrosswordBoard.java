@@ -58,7 +58,7 @@ public final class CrosswordBoard {
   private boolean showCommas;
   
   /**
-   * MIDP font faces are multiples of 32, so startColumn 0, 1 or 2 gives system, monospace or
+   * MIDP font faces are multiples of 32, so fontFace 0, 1 or 2 gives system, monospace or
    * proportional.
    */
   private int fontFace = GameSettings.getFontFace() * 32;
@@ -66,7 +66,7 @@ public final class CrosswordBoard {
   private int fontStyle = GameSettings.getFontStyle();
   
   /**
-   * MIDP sizes are 0 medium, 8 small and 16 large, so borderWidth 1 gives small and 2 gives large.
+   * MIDP sizes are 0 medium, 8 small and 16 large, so fontSize 1 gives small and 2 gives large.
    */
   private int fontSize = GameSettings.getFontSize() * 8;
   

@@ -9,55 +9,55 @@ import java.io.IOException;
  * constructed, since it copies several values then.
  */
 public final class GameSettings {
-  private static int version;
+  private static int device;
   
-  private static String title;
+  private static String playerName;
   
-  private static int width;
+  private static int keyDelay;
   
-  private static int startRow;
+  private static int squareSize;
   
-  private static int startColumn;
+  private static int fontFace;
   
-  private static int cellSpacing;
+  private static int fontStyle;
   
-  private static int borderWidth;
+  private static int fontSize;
   
-  private static int lineSpacing;
+  private static int letterHeight;
   
-  private static int backgroundColorValue;
+  private static int backgroundColor;
   
-  private static int foregroundColor;
+  private static int blockColor;
   
-  private static int highlightColor;
+  private static int squareColor;
   
-  private static int errorColorValue;
-  
-  private static int gridColorValue;
-  
-  private static int textColorValue;
-  
-  private static int markerColor;
-  
-  private static int shadingColor;
+  private static int cursorColor;
   
   private static int wordColor;
   
-  private static int cursorColorValue;
-  
-  private static boolean showAnswers;
-  
-  private static boolean showNumbers;
-  
   private static int clueColor;
   
-  private static int fontStyleValue;
+  private static int penColor;
   
-  private static int hintLimit;
+  private static int pencilColor;
+  
+  private static int answerColor;
+  
+  private static int hintingColor;
+  
+  private static boolean showHyphens;
+  
+  private static boolean showBreaks;
+  
+  private static int anagramBackgroundColor;
+  
+  private static int anagramLetterColor;
+  
+  private static int anagramSpacing;
   
   private static String searchUrl;
   
-  private static int fontFaceValue;
+  private static int fileType;
   
   private static int sourceCount;
   
@@ -76,31 +76,31 @@ public final class GameSettings {
     byteInput = new ByteArrayInputStream(bytes);
     dataInput = new DataInputStream(byteInput);
     try {
-      version = dataInput.readInt();
-      title = dataInput.readUTF();
-      width = dataInput.readInt();
-      startRow = dataInput.readInt();
-      startColumn = dataInput.readInt();
-      cellSpacing = dataInput.readInt();
-      borderWidth = dataInput.readInt();
-      lineSpacing = dataInput.readInt();
-      backgroundColorValue = dataInput.readInt();
-      foregroundColor = dataInput.readInt();
-      highlightColor = dataInput.readInt();
-      errorColorValue = dataInput.readInt();
-      gridColorValue = dataInput.readInt();
-      textColorValue = dataInput.readInt();
-      markerColor = dataInput.readInt();
-      shadingColor = dataInput.readInt();
+      device = dataInput.readInt();
+      playerName = dataInput.readUTF();
+      keyDelay = dataInput.readInt();
+      squareSize = dataInput.readInt();
+      fontFace = dataInput.readInt();
+      fontStyle = dataInput.readInt();
+      fontSize = dataInput.readInt();
+      letterHeight = dataInput.readInt();
+      backgroundColor = dataInput.readInt();
+      blockColor = dataInput.readInt();
+      squareColor = dataInput.readInt();
+      cursorColor = dataInput.readInt();
       wordColor = dataInput.readInt();
-      cursorColorValue = dataInput.readInt();
-      showAnswers = dataInput.readBoolean();
-      showNumbers = dataInput.readBoolean();
       clueColor = dataInput.readInt();
-      fontStyleValue = dataInput.readInt();
-      hintLimit = dataInput.readInt();
+      penColor = dataInput.readInt();
+      pencilColor = dataInput.readInt();
+      answerColor = dataInput.readInt();
+      hintingColor = dataInput.readInt();
+      showHyphens = dataInput.readBoolean();
+      showBreaks = dataInput.readBoolean();
+      anagramBackgroundColor = dataInput.readInt();
+      anagramLetterColor = dataInput.readInt();
+      anagramSpacing = dataInput.readInt();
       searchUrl = dataInput.readUTF();
-      fontFaceValue = dataInput.readInt();
+      fileType = dataInput.readInt();
       sourceCount = dataInput.readInt();
       // Each source is read as three strings.
       sources = new String[sourceCount][3];
@@ -137,31 +137,31 @@ public final class GameSettings {
     byteOutput = new ByteArrayOutputStream();
     dataOutput = new DataOutputStream(byteOutput);
     try {
-      dataOutput.writeInt(version);
-      dataOutput.writeUTF(title);
-      dataOutput.writeInt(width);
-      dataOutput.writeInt(startRow);
-      dataOutput.writeInt(startColumn);
-      dataOutput.writeInt(cellSpacing);
-      dataOutput.writeInt(borderWidth);
-      dataOutput.writeInt(lineSpacing);
-      dataOutput.writeInt(backgroundColorValue);
-      dataOutput.writeInt(foregroundColor);
-      dataOutput.writeInt(highlightColor);
-      dataOutput.writeInt(errorColorValue);
-      dataOutput.writeInt(gridColorValue);
-      dataOutput.writeInt(textColorValue);
-      dataOutput.writeInt(markerColor);
-      dataOutput.writeInt(shadingColor);
+      dataOutput.writeInt(device);
+      dataOutput.writeUTF(playerName);
+      dataOutput.writeInt(keyDelay);
+      dataOutput.writeInt(squareSize);
+      dataOutput.writeInt(fontFace);
+      dataOutput.writeInt(fontStyle);
+      dataOutput.writeInt(fontSize);
+      dataOutput.writeInt(letterHeight);
+      dataOutput.writeInt(backgroundColor);
+      dataOutput.writeInt(blockColor);
+      dataOutput.writeInt(squareColor);
+      dataOutput.writeInt(cursorColor);
       dataOutput.writeInt(wordColor);
-      dataOutput.writeInt(cursorColorValue);
-      dataOutput.writeBoolean(showAnswers);
-      dataOutput.writeBoolean(showNumbers);
       dataOutput.writeInt(clueColor);
-      dataOutput.writeInt(fontStyleValue);
-      dataOutput.writeInt(hintLimit);
+      dataOutput.writeInt(penColor);
+      dataOutput.writeInt(pencilColor);
+      dataOutput.writeInt(answerColor);
+      dataOutput.writeInt(hintingColor);
+      dataOutput.writeBoolean(showHyphens);
+      dataOutput.writeBoolean(showBreaks);
+      dataOutput.writeInt(anagramBackgroundColor);
+      dataOutput.writeInt(anagramLetterColor);
+      dataOutput.writeInt(anagramSpacing);
       dataOutput.writeUTF(searchUrl);
-      dataOutput.writeInt(fontFaceValue);
+      dataOutput.writeInt(fileType);
       // sourceCount, not sources.length, drives the loop, so the two must agree.
       dataOutput.writeInt(sourceCount);
       for (int i = 0; i < sourceCount; i++) {
@@ -187,36 +187,36 @@ public final class GameSettings {
   }
   
   /**
-   * Colours are packed RGB ints as Graphics.setColor takes them. CrosswordBoard reads startColumn
-   * 0 as the system face, cellSpacing 1 as bold style, borderWidth 1 as size 8, small, and
-   * lineSpacing 0 as its text offset.
+   * Colours are packed RGB ints as Graphics.setColor takes them. CrosswordBoard reads fontFace
+   * 0 as the system face, fontStyle 1 as bold style, fontSize 1 as size 8, small, and
+   * letterHeight 0 as its text offset.
    */
   public static void resetDefaults() {
-    version = 0;
-    title = "Solver";
-    width = 300;
-    startRow = 0;
-    startColumn = 0;
-    cellSpacing = 1;
-    borderWidth = 1;
-    lineSpacing = 0;
-    backgroundColorValue = 16777215;
-    foregroundColor = 0;
-    highlightColor = 16777215;
-    errorColorValue = 16711680;
-    gridColorValue = 13421772;
-    textColorValue = 0;
-    markerColor = 255;
-    shadingColor = 10066329;
-    wordColor = 8388736;
-    cursorColorValue = 8388608;
-    showAnswers = false;
-    showNumbers = false;
-    clueColor = 13421772;
-    fontStyleValue = 0;
-    hintLimit = 3;
+    device = 0;
+    playerName = "Solver";
+    keyDelay = 300;
+    squareSize = 0;
+    fontFace = 0;
+    fontStyle = 1;
+    fontSize = 1;
+    letterHeight = 0;
+    backgroundColor = 16777215;
+    blockColor = 0;
+    squareColor = 16777215;
+    cursorColor = 16711680;
+    wordColor = 13421772;
+    clueColor = 0;
+    penColor = 255;
+    pencilColor = 10066329;
+    answerColor = 8388736;
+    hintingColor = 8388608;
+    showHyphens = false;
+    showBreaks = false;
+    anagramBackgroundColor = 13421772;
+    anagramLetterColor = 0;
+    anagramSpacing = 3;
     searchUrl = "http://dictionary.reference.com/search?q=";
-    fontFaceValue = 0;
+    fileType = 0;
     // Must equal the row count of sources below.
     sourceCount = 8;
     sources = new String[][] { { "http://puzzles.example/cryptic1.puz", "", "" }, { "http://puzzles.example/cryptic1.cmo", "", "" }, { "http://select.nytimes.com/premium/xword/Mar1007.puz", "user", "pass" }, { "http://www.roundpoint.com/live/online/guardiancw/egbtcm/pay/1.pdb", "", "" }, { "http://www.roundpoint.com/live/online/independentcw/YourDir/pay/1.pdb", "", "" }, { "http://www.roundpoint.com/live/online/mobtgraphcword/YourDir/pay/TodayCryptic.pdb", "", "" }, { "http://www.roundpoint.com/live/online/timescw/YourDir/pay/1.pdb", "", "" }, { "http://crosswords.washingtonpost.com/wp-srv/style/crosswords/util/csserve.cgi?p=1&z=daily", "", "" } };
@@ -224,191 +224,191 @@ public final class GameSettings {
   }
   
   public static int getDevice() {
-    return version;
+    return device;
   }
   
-  public static void setDevice(int v) {
-    version = v;
+  public static void setDevice(int d) {
+    device = d;
   }
   
   public static int getAnagramBackgroundColor() {
-    return clueColor;
+    return anagramBackgroundColor;
   }
   
-  public static void setAnagramBackgroundColor(int cc) {
-    clueColor = cc;
+  public static void setAnagramBackgroundColor(int abc) {
+    anagramBackgroundColor = abc;
   }
   
   public static int getAnagramLetterColor() {
-    return fontStyleValue;
+    return anagramLetterColor;
   }
   
-  public static void setAnagramLetterColor(int fs) {
-    fontStyleValue = fs;
+  public static void setAnagramLetterColor(int alc) {
+    anagramLetterColor = alc;
   }
   
   public static String getAnagramSpacingText() {
-    return Integer.toString(hintLimit);
+    return Integer.toString(anagramSpacing);
   }
   
   /**
    * Integer.parseInt throws NumberFormatException on non-numeric text, leaving the old value;
    * setKeyDelay, setSquareSize and setLetterHeight behave the same.
    */
-  public static void setAnagramSpacing(String hl) {
-    hintLimit = Integer.parseInt(hl);
+  public static void setAnagramSpacing(String as) {
+    anagramSpacing = Integer.parseInt(as);
   }
   
   public static int getAnswerColor() {
-    return wordColor;
+    return answerColor;
   }
   
-  public static void setAnswerColor(int wc) {
-    wordColor = wc;
+  public static void setAnswerColor(int ac) {
+    answerColor = ac;
   }
   
   public static int getBackgroundColor() {
-    return backgroundColorValue;
+    return backgroundColor;
   }
   
   public static void setBackgroundColor(int bc) {
-    backgroundColorValue = bc;
+    backgroundColor = bc;
   }
   
   public static int getBlockColor() {
-    return foregroundColor;
+    return blockColor;
   }
   
-  public static void setBlockColor(int fc) {
-    foregroundColor = fc;
+  public static void setBlockColor(int bc) {
+    blockColor = bc;
   }
   
   public static int getClueColor() {
-    return textColorValue;
+    return clueColor;
   }
   
-  public static void setClueColor(int tc) {
-    textColorValue = tc;
+  public static void setClueColor(int cc) {
+    clueColor = cc;
   }
   
   public static int getCursorColor() {
-    return errorColorValue;
+    return cursorColor;
   }
   
-  public static void setCursorColor(int ec) {
-    errorColorValue = ec;
+  public static void setCursorColor(int cc) {
+    cursorColor = cc;
   }
   
   public static int getPenColor() {
-    return markerColor;
+    return penColor;
   }
   
-  public static void setPenColor(int wmc) {
-    markerColor = wmc;
+  public static void setPenColor(int pc) {
+    penColor = pc;
   }
   
   public static int getSquareColor() {
-    return highlightColor;
+    return squareColor;
   }
   
-  public static void setSquareColor(int ch) {
-    highlightColor = ch;
+  public static void setSquareColor(int sc) {
+    squareColor = sc;
   }
   
   public static int getWordColor() {
-    return gridColorValue;
+    return wordColor;
   }
   
-  public static void setWordColor(int gc) {
-    gridColorValue = gc;
+  public static void setWordColor(int wc) {
+    wordColor = wc;
   }
   
   public static int getHintingColor() {
-    return cursorColorValue;
+    return hintingColor;
   }
   
-  public static void setHintingColor(int cc) {
-    cursorColorValue = cc;
+  public static void setHintingColor(int hc) {
+    hintingColor = hc;
   }
   
   public static String getPlayerName() {
-    return title;
+    return playerName;
   }
   
-  public static void setPlayerName(String t) {
-    title = t;
+  public static void setPlayerName(String pn) {
+    playerName = pn;
   }
   
   public static String getKeyDelayText() {
-    return Integer.toString(width);
+    return Integer.toString(keyDelay);
   }
   
-  public static void setKeyDelay(String w) {
-    width = Integer.parseInt(w);
+  public static void setKeyDelay(String kd) {
+    keyDelay = Integer.parseInt(kd);
   }
   
   public static int getFileType() {
-    return fontFaceValue;
+    return fileType;
   }
   
-  public static void setFileType(int ff) {
-    fontFaceValue = ff;
+  public static void setFileType(int ft) {
+    fileType = ft;
   }
   
   public static int getFontFace() {
-    return startColumn;
+    return fontFace;
   }
   
-  public static void setFontFace(int sc) {
-    startColumn = sc;
+  public static void setFontFace(int ff) {
+    fontFace = ff;
   }
   
   public static int getFontStyle() {
-    return cellSpacing;
+    return fontStyle;
   }
   
-  public static void setFontStyle(int cs) {
-    cellSpacing = cs;
+  public static void setFontStyle(int fs) {
+    fontStyle = fs;
   }
   
   public static int getFontSize() {
-    return borderWidth;
+    return fontSize;
   }
   
-  public static void setFontSize(int bw) {
-    borderWidth = bw;
+  public static void setFontSize(int fs) {
+    fontSize = fs;
   }
   
   public static String getSquareSizeText() {
-    return Integer.toString(startRow);
+    return Integer.toString(squareSize);
   }
   
   public static int getSquareSize() {
-    return startRow;
+    return squareSize;
   }
   
-  public static void setSquareSize(String sr) {
-    startRow = Integer.parseInt(sr);
+  public static void setSquareSize(String ss) {
+    squareSize = Integer.parseInt(ss);
   }
   
   public static String getLetterHeightText() {
-    return Integer.toString(lineSpacing);
+    return Integer.toString(letterHeight);
   }
   
   public static int getLetterHeight() {
-    return lineSpacing;
+    return letterHeight;
   }
   
-  public static void setLetterHeight(String ls) {
-    lineSpacing = Integer.parseInt(ls);
+  public static void setLetterHeight(String lh) {
+    letterHeight = Integer.parseInt(lh);
   }
   
   public static int getPencilColor() {
-    return shadingColor;
+    return pencilColor;
   }
   
-  public static void setPencilColor(int sc) {
-    shadingColor = sc;
+  public static void setPencilColor(int pc) {
+    pencilColor = pc;
   }
   
   public static String getSearchUrl() {
@@ -419,12 +419,12 @@ public final class GameSettings {
     searchUrl = su;
   }
   
-  public static void setShowHyphens(boolean sa) {
-    showAnswers = sa;
+  public static void setShowHyphens(boolean sh) {
+    showHyphens = sh;
   }
   
-  public static void setShowBreaks(boolean sn) {
-    showNumbers = sn;
+  public static void setShowBreaks(boolean sb) {
+    showBreaks = sb;
   }
   
   public static int getSelectedSource() {

@@ -282,19 +282,6 @@ public final class PreferencesScreen
         {
             // A POPUP group always has exactly one item selected, so these indices stay within
             // 0..17 for the colorValues lookups below.
-            int backgroundColor = gridBackgroundGroup.getSelectedIndex();
-            int foregroundColor = gridBlockGroup.getSelectedIndex();
-            int highlightColor  = gridSquareGroup.getSelectedIndex();
-            int errorColor      = gridCursorGroup.getSelectedIndex();
-            int gridColor       = gridWordGroup.getSelectedIndex();
-            int textColor       = gridCluesGroup.getSelectedIndex();
-            int markerColor     = gridPenGroup.getSelectedIndex();
-            int shadingColor    = gridPencilGroup.getSelectedIndex();
-            int wordColor       = gridAnswersGroup.getSelectedIndex();
-            int cursorColor     = gridHintingGroup.getSelectedIndex();
-            int clueColor       = anagramBackgroundGroup.getSelectedIndex();
-            int fontStyle       = anagramLettersGroup.getSelectedIndex();
-
             GameSettings.setDevice(deviceGroup.getSelectedIndex());
 
             GameSettings.setPlayerName(nameField.getString());
@@ -308,19 +295,19 @@ public final class PreferencesScreen
 
             // The RGB value is stored rather than the index, which is why the constructor searches
             // colorValues to recover the index.
-            GameSettings.setBackgroundColor(colorValues[backgroundColor]);
-            GameSettings.setBlockColor(colorValues[foregroundColor]);
-            GameSettings.setSquareColor(colorValues[highlightColor]);
-            GameSettings.setCursorColor(colorValues[errorColor]);
-            GameSettings.setWordColor(colorValues[gridColor]);
-            GameSettings.setClueColor(colorValues[textColor]);
-            GameSettings.setPenColor(colorValues[markerColor]);
-            GameSettings.setPencilColor(colorValues[shadingColor]);
-            GameSettings.setAnswerColor(colorValues[wordColor]);
-            GameSettings.setHintingColor(colorValues[cursorColor]);
+            GameSettings.setBackgroundColor(colorValues[gridBackgroundGroup.getSelectedIndex()]);
+            GameSettings.setBlockColor(colorValues[gridBlockGroup.getSelectedIndex()]);
+            GameSettings.setSquareColor(colorValues[gridSquareGroup.getSelectedIndex()]);
+            GameSettings.setCursorColor(colorValues[gridCursorGroup.getSelectedIndex()]);
+            GameSettings.setWordColor(colorValues[gridWordGroup.getSelectedIndex()]);
+            GameSettings.setClueColor(colorValues[gridCluesGroup.getSelectedIndex()]);
+            GameSettings.setPenColor(colorValues[gridPenGroup.getSelectedIndex()]);
+            GameSettings.setPencilColor(colorValues[gridPencilGroup.getSelectedIndex()]);
+            GameSettings.setAnswerColor(colorValues[gridAnswersGroup.getSelectedIndex()]);
+            GameSettings.setHintingColor(colorValues[gridHintingGroup.getSelectedIndex()]);
 
-            GameSettings.setAnagramBackgroundColor(colorValues[clueColor]);
-            GameSettings.setAnagramLetterColor(colorValues[fontStyle]);
+            GameSettings.setAnagramBackgroundColor(colorValues[anagramBackgroundGroup.getSelectedIndex()]);
+            GameSettings.setAnagramLetterColor(colorValues[anagramLettersGroup.getSelectedIndex()]);
             GameSettings.setAnagramSpacing(anagramSpacingField.getString());
 
             GameSettings.setSearchUrl(dictionaryUrlField.getString());
