@@ -221,7 +221,7 @@ implements CommandListener {
         int increment = 360 / this.letterCount;
 
         for (int i=0; i<this.letterCount; i++) {
-            double radians = 3.14159265358979323846264338327950288419716939937510582097494 * angle / 180;
+            double radians = Math.PI * angle / 180;
             int x = (int) (centerX - radius * Math.cos(radians));
             int y = (int) (centerY + radius * Math.sin(radians));
             g.drawChar(this.letters[i], x, y, Graphics.HCENTER | Graphics.BASELINE);

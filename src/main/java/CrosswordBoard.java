@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -83,7 +84,7 @@ public final class CrosswordBoard {
     boolean complete = true;
     for (int y = 0; y < this.rows; y++) {
       for (int x = 0; x < this.columns; x++) {
-        if (this.cells[x][y] != null && (this.cells[x][y]).answer == ' ')
+        if (this.cells[x][y] != null && this.cells[x][y].answer == ' ')
           complete = false; 
       } 
     } 
@@ -166,7 +167,7 @@ public final class CrosswordBoard {
   }
   
   /**
-   * Key 8, or -8 in key modes 0 and 3, clears the cell and steps back; 48, the '0' key, clears
+   * Key 8, or -8 in key modes 0 and 3, clears the cell and steps back; KEY_NUM0 clears
    * and steps forward. Other codes go to typeKey.
    */
   public final void handleKey(int keyCode) {
@@ -179,7 +180,7 @@ public final class CrosswordBoard {
       scanCells(0, -1, true);
       return;
     } 
-    if (keyCode == 48) {
+    if (keyCode == Canvas.KEY_NUM0) {
       this.cells[this.cursorX][this.cursorY].clearLetter();
       if (this.acrossMode) {
         scanCells(1, 0, true);
@@ -359,7 +360,7 @@ public final class CrosswordBoard {
           ClueCell clue;
           // Only cells with isClueCell are read as ClueCell; null or empty clues get no
           // marks.
-          if (this.cells[x][y] != null && (this.cells[x][y]).isClueCell) {
+          if (this.cells[x][y] != null && this.cells[x][y].isClueCell) {
             if ((clue = (ClueCell)this.cells[x][y]).acrossClue != null) {
               String text = clue.acrossClue;
               if (!"".equals(text))
@@ -438,12 +439,11 @@ public final class CrosswordBoard {
       for (int i = 0; i < this.columns; i++, x += this.cellSize) {
         if (this.cells[i][y] != null) {
           if (this.showSolution) {
-            // Anchor 65 is HCENTER | BASELINE.
-            g.drawChar(this.cells[i][y].answer, x, ty, 65);
+            g.drawChar(this.cells[i][y].answer, x, ty, Graphics.HCENTER | Graphics.BASELINE);
           } else {
             // A mismatch, blank included, shows errorColor whatever the mark state.
-            g.setColor((this.cells[i][y]).currentLetter != (this.cells[i][y]).answer ? this.errorColor : ((this.cells[i][y]).pencil ? this.markedColor : this.normalColor));
-            g.drawChar((this.cells[i][y]).currentLetter, x, ty, 65);
+            g.setColor(this.cells[i][y].currentLetter != this.cells[i][y].answer ? this.errorColor : (this.cells[i][y].pencil ? this.markedColor : this.normalColor));
+            g.drawChar(this.cells[i][y].currentLetter, x, ty, Graphics.HCENTER | Graphics.BASELINE);
           } 
         } 
       } 
@@ -471,8 +471,7 @@ public final class CrosswordBoard {
     int space = 0;
     int offsetY = this.originY + this.markSize + this.rows * this.cellSize;
     g.setColor(this.backgroundColor);
-    // Face 64, style 0, size 8: proportional, plain, small.
-    Font f = Font.getFont(64, 0, 8);
+    Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     g.setFont(f);
     int offset = f.getBaselinePosition();
     int i;
@@ -484,13 +483,12 @@ public final class CrosswordBoard {
       // space is cut before the char that made it too wide.
       if (f.substringWidth(clue, start, i - start) > this.columns * this.cellSize + this.markSize) {
         int end = (space > start) ? space : i - 1;
-        // Anchor 20 is TOP | LEFT.
-        g.drawString(clue.substring(start, end), this.originX, offsetY, 20);
+        g.drawString(clue.substring(start, end), this.originX, offsetY, Graphics.TOP | Graphics.LEFT);
         offsetY += offset + 1;
         start = (space > start) ? space + 1 : end;
       } 
     } 
-    g.drawString(clue.substring(start, i), this.originX, offsetY, 20);
+    g.drawString(clue.substring(start, i), this.originX, offsetY, Graphics.TOP | Graphics.LEFT);
   }
   
   /**
