@@ -14,7 +14,7 @@ public final class BookFileParser extends StreamCodec {
 	 * Returns the record bytes; any exception ends parsing silently, and the method then returns
 	 * whatever byteArray already held.
 	 */
-	public final byte[] convert(DataInputStream b, int mtime, String filename) {
+	public final byte[] convert(DataInputStream b, int sourceCode, String playerName) {
 
 		int x, y, i, j;
 		int c;
@@ -172,11 +172,11 @@ public final class BookFileParser extends StreamCodec {
 
 			// Write out the details
 			dataOutput.writeUTF(title);
-			dataOutput.writeInt(mtime);
+			dataOutput.writeInt(sourceCode);
 			dataOutput.writeUTF(source);
 			dataOutput.writeUTF(author);
 			dataOutput.writeLong(0);
-			dataOutput.writeUTF(filename);
+			dataOutput.writeUTF(playerName);
 			dataOutput.writeUTF(copyright);
 			dataOutput.writeUTF((editor == null) ? "Unknown" : editor);
 

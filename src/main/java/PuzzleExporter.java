@@ -15,7 +15,7 @@ public final class PuzzleExporter
      * byteArray is assigned only after the whole stream converts. Any exception ends the
      * conversion, and both streams are closed either way.
      */
-    public final byte[] convertPuzzle(DataInputStream sourceInput, int objectId, String version)
+    public final byte[] convertPuzzle(DataInputStream sourceInput, int sourceCode, String playerName)
     {
         try
         {
@@ -71,7 +71,7 @@ public final class PuzzleExporter
                 readLengthPrefixedString(sourceInput);
             }
 
-            dataOutput.writeInt(objectId);
+            dataOutput.writeInt(sourceCode);
 
             // Zero is written as a quick puzzle; any other value is written as cryptic.
             if (readInt(sourceInput) == 0)
@@ -90,7 +90,7 @@ public final class PuzzleExporter
             dataOutput.writeUTF(dateString);
             dataOutput.writeLong(0);
 
-            dataOutput.writeUTF(version);
+            dataOutput.writeUTF(playerName);
             dataOutput.writeUTF(copyright);
             dataOutput.writeUTF(creator);
 
