@@ -391,7 +391,7 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
     }
     else if (command == checkCommand)
     {
-      String message = new String();
+      String message;
       if (board.isWordCorrect())
       {
         message = "Your answer is correct.";
@@ -407,7 +407,7 @@ public final class PuzzleCanvas extends Canvas implements CommandListener
     }
     else if (command == checkAllCommand)
     {
-      String message = new String();
+      String message;
       if (board.isGridCorrect())
       {
         message = "Congratulations! You have successfully completed the crossword.";

@@ -169,7 +169,7 @@ public final class PuzzleExporter
             }
 
             // Clues run until the end of the stream
-            String clue = new String();
+            String clue;
             boolean hasMoreClues = false;
             // The loop ends only on EOFException. Clues already written before the end of the
             // stream are kept.

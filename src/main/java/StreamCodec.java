@@ -59,7 +59,6 @@ public class StreamCodec
     public static String readString(DataInputStream is)
         throws IOException
     {
-        int bytesRead = 0;
         char chr;
         StringBuffer sb = new StringBuffer();
 
